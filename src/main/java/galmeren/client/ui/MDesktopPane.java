@@ -1,0 +1,7 @@
+package galmeren.client.ui;
+
+/**
+ * Inherits all of DocumentPane's behaviour unchanged.
+ */
+public class MDesktopPane extends DocumentPane {
+}
