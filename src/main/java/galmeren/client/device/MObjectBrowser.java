@@ -45,7 +45,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTextField;
 import javax.swing.table.JTableHeader;
 
-import org.jdesktop.swing.JXTable;
+import org.jdesktop.swingx.JXTable;
 
 /**
  * Internal frame listing device MObjects, filtered by address text and device type, with a per-row

@@ -23,7 +23,7 @@ import javax.swing.JPanel;
 import javax.swing.JPasswordField;
 import javax.swing.JTextField;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public class LoginDialog extends JDialog {
 	private boolean returnvalue = false;
@@ -167,8 +167,8 @@ public class LoginDialog extends JDialog {
 		    //服务器代理
 			MComProxy proxy = MComProxyConnector.lookupMComProxy("Local");
 			//对密码进行Base64编码
-			BASE64Encoder encoder = new BASE64Encoder();
-			String passmisc = encoder.encode(String.valueOf(pass).getBytes(
+			Base64.Encoder encoder = Base64.getEncoder();
+			String passmisc = encoder.encodeToString(String.valueOf(pass).getBytes(
 					"UTF-8"));
 			String[] names = { "java.lang.String", "java.lang.String" };
 			Object[] values = { userText, passmisc };

@@ -32,7 +32,7 @@ import javax.swing.JToolBar;
 import javax.swing.table.DefaultTableCellRenderer;
 import javax.swing.table.TableColumn;
 
-import org.jdesktop.swing.JXTable;
+import org.jdesktop.swingx.JXTable;
 
 /**
  * Shows server events one page at a time. Entry k of filterTime is the query for page k+1, and

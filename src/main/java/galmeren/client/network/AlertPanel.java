@@ -29,7 +29,7 @@ import javax.swing.JTable;
 import javax.swing.table.DefaultTableCellRenderer;
 import javax.swing.table.TableColumn;
 
-import org.jdesktop.swing.JXTable;
+import org.jdesktop.swingx.JXTable;
 
 /**
  * Table of incoming monitor events. It registers itself for "NotifyManager" notifications and

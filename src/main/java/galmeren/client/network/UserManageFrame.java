@@ -22,8 +22,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.border.TitledBorder;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  * Plugin frame for managing administrator users
@@ -39,8 +38,8 @@ public class UserManageFrame extends PluginInternalFrame {
 	JButton closeButton = new JButton();
 	JList userList = new JList();
 	private UserListModel userListModel = null;
-	private BASE64Encoder encoder = new BASE64Encoder();
-	private BASE64Decoder decoder = new BASE64Decoder();
+	private Base64.Encoder encoder = Base64.getEncoder();
+	private Base64.Decoder decoder = Base64.getMimeDecoder();
 	
 	public UserManageFrame() {
 		try {
@@ -138,7 +137,7 @@ public class UserManageFrame extends PluginInternalFrame {
 			if( !isAdd ) {
 				String username = (String)userList.getSelectedValue();
 				String userpass = new String(
-						decoder.decodeBuffer((String)userListModel.getUsers().get(username)),"UTF-8");
+						decoder.decode((String)userListModel.getUsers().get(username)),"UTF-8");
 				userDlg.setUser(username,userpass);
 			}
 			userDlg.setVisible(true);
@@ -146,7 +145,7 @@ public class UserManageFrame extends PluginInternalFrame {
 			//---- if not click ok button
 			if( user==null ) return;
 			//---- encode
-			String passmisc = encoder.encode(user[1].getBytes("UTF-8"));
+			String passmisc = encoder.encodeToString(user[1].getBytes("UTF-8"));
 			MComProxy proxy =MComProxyConnector.lookupMComProxy("Local");
 			//---- set one user
 			String names[] = {"java.lang.String","java.lang.String"};

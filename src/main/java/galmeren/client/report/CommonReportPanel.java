@@ -21,7 +21,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
 
-import org.jdesktop.swing.JXTable;
+import org.jdesktop.swingx.JXTable;
 
 public class CommonReportPanel extends PluginPanel {
 

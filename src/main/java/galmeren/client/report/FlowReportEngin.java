@@ -16,7 +16,7 @@ import java.util.Map;
 import org.jfree.chart.ChartFactory;
 import org.jfree.chart.ChartUtilities;
 import org.jfree.chart.JFreeChart;
-import org.jfree.data.XYDataset;
+import org.jfree.data.xy.XYDataset;
 import org.jfree.data.time.Second;
 import org.jfree.data.time.TimeSeries;
 import org.jfree.data.time.TimeSeriesCollection;
@@ -93,7 +93,7 @@ public class FlowReportEngin
     }
     //输出为jpg图片
     File fos_jpg = new File(dirname + File.separator + name + ".jpg");
-    ChartUtilities.saveChartAsJPEG(fos_jpg, 100.0f, chart, w, h, null);
+    ChartUtilities.saveChartAsJPEG(fos_jpg, 1.0f, chart, w, h, null);
 
     //创建html报表
     BufferedReader in = new BufferedReader(new FileReader(modelname));

@@ -1,0 +1,24 @@
+package galmeren.connector;
+
+import galmeren.common.MGlobal;
+import java.lang.reflect.InvocationTargetException;
+
+public class MComProxyConnector {
+	/**
+	 * Creates the proxy class that MGlobal "MComProxyClient" names, through its constructor that
+	 * takes the server address of MGlobal property "MComProxyURL" ("host:port").
+	 */
+	public static MComProxy lookupMComProxy(String name) throws MComProxyException {
+		String classname = (String) MGlobal.get("MComProxyClient");
+		String url = MGlobal.getProperty("MComProxyURL");
+		try {
+			return (MComProxy) Class.forName(classname).getConstructor(String.class).newInstance(url);
+		} catch (InvocationTargetException e) {
+			if (e.getCause() instanceof MComProxyException)
+				throw (MComProxyException) e.getCause();
+			throw new MComProxyException("Cannot connect " + name + " to " + url, e.getCause());
+		} catch (Exception e) {
+			throw new MComProxyException("Cannot create proxy " + classname, e);
+		}
+	}
+}
