@@ -6,10 +6,10 @@ import galmeren.client.ui.PluginAction;
 import java.awt.event.ActionEvent;
 
 /**
- * Asks the workspace to close the frame registered as "Network".
+ * Asks the workspace to close the frame registered as "网络拓扑".
  */
 public class CloseNetworkPluginAction extends PluginAction {
   public void actionPerformed(ActionEvent e) {
-      MWorkspace.getMWorkspace().closeInterFrame("Network");
+      MWorkspace.getMWorkspace().closeInterFrame("网络拓扑");
   }
 }

@@ -123,6 +123,7 @@ public class MBeanViewPanel extends JPanel {
         
         JPanel valuePanel = new JPanel();
         GridLayout gridLayout = new GridLayout(parameterInput.length+3,2);
+        valuePanel.setLayout(gridLayout);
         // Two empty labels pad the first row above the parameter rows.
         valuePanel.add(new JLabel(""));
         valuePanel.add(new JLabel(""));
@@ -139,6 +140,8 @@ public class MBeanViewPanel extends JPanel {
             }
         });
         
+        valuePanel.add(new JLabel(""));
+        valuePanel.add(invokeButton);
         mbeanSplitPane.setTopComponent(valuePanel);
         // Leaves 24 px per row for the parameters plus three extra rows, e.g. 2 parameters give
         // (2+3)*24 = 120 px.
