@@ -19,6 +19,8 @@ import java.util.Map;
 public class Events {
 	private final StandIn standin;
 	private final List events = new ArrayList();
+	/** Events get times in ms that differ, so that paging by time neither skips nor repeats. */
+	private long lastTime = 0;
 
 	Events(StandIn standin) {
 		this.standin = standin;
@@ -28,8 +30,10 @@ public class Events {
 	 * Stores a new event and sends it to the listeners as an alarm ("Service.Monitor.Event").
 	 */
 	public MEvent raise(int severity, String type, String message, String description, String name, String ip) {
-		MEvent event = new MEvent(System.currentTimeMillis(), severity, type, message, description, name, ip);
+		MEvent event;
 		synchronized (this) {
+			lastTime = Math.max(lastTime + 1, System.currentTimeMillis());
+			event = new MEvent(lastTime, severity, type, message, description, name, ip);
 			events.add(event);
 		}
 		standin.notify("Service.Monitor.Event", "MObjectAlarm", event);

@@ -16,7 +16,7 @@ public class StatusMonitor {
 	}
 
 	/**
-	 * A device is up when the network has it and an enabled protocol reaches it: ICMP, or SNMP
+	 * A monitored device (Status 4 is not monitored) is up when the network has it and an enabled protocol reaches it: ICMP, or SNMP
 	 * with the device's community. A change to down, or back up from down, is an alarm; every
 	 * change goes to the map as "MObjectStatus" with "Code=<status>".
 	 */
@@ -31,7 +31,7 @@ public class StatusMonitor {
 					|| (settings.monitors("SNMP") && d.community.equals(mob.get("SnmpCommunityGet"))));
 			int status = up ? 1 : 0;
 			int old = ((Integer) mob.get("Status")).intValue();
-			if (old == status)
+			if (old == status || old == 4)
 				continue;
 			mob.set("Status", Integer.valueOf(status));
 			String message = "Code=" + status + ",IP=" + mob.get("IP");

@@ -35,9 +35,8 @@ public class Topology {
 				if (mob.get(LONGS[k]) != null)
 					mob.set(LONGS[k], Long.valueOf((String) mob.get(LONGS[k])));
 			for (int k = 0; k < INTEGERS.length; k++)
-				mob.set(INTEGERS[k], Integer.valueOf(mob.get(INTEGERS[k]) == null ? "0" : (String) mob.get(INTEGERS[k])));
+				mob.set(INTEGERS[k], Integer.valueOf(mob.get(INTEGERS[k]) == null ? "1" : (String) mob.get(INTEGERS[k])));
 			mob.set("Modified", Integer.valueOf(102));
-			mob.set("Status", Integer.valueOf(4));
 			if (mob.get("Interfaces") != null)
 				mob.set("Interfaces", interfaces(((String) mob.get("Interfaces")).split(";")));
 			objects.put(mob.get("ID"), mob);

@@ -87,7 +87,6 @@ public class IPInputDialog extends JDialog {
       jLabel2.setPreferredSize(new Dimension(80, 18));
       jLabel2.setText("节点子网掩码");
       maskText.setPreferredSize(new Dimension(180, 22));
-      maskText.setText("jTextField1");
       this.getContentPane().add(jPanel1, BorderLayout.CENTER);
       jPanel1.add(jLabel1, null);
       jPanel1.add(IPText, null);

@@ -177,6 +177,7 @@ public class LinkDescrib extends JDialog {
         }
         // Ports are parsed from the field text rather than getValue(), so an uncommitted edit is
         // still used. Text that is not a plain integer throws NumberFormatException here.
+        link.set("Name",name);
         link.set("StartPort",new Integer(sPort.getText()));
         link.set("EndPort",new Integer(ePort.getText()));
         // LinkIcon.draw returns early unless Category is "Link".

@@ -89,7 +89,12 @@ public class MTreeManager implements Observer
 				Long subid = (Long)mobac.mobject.get("ParentID");
 				DefaultMutableTreeNode subnode = findNetworkNode(subid.longValue());
 				if(subnode==null) return;
-				DefaultMutableTreeNode node = new DefaultMutableTreeNode(mobac.mobject);
+				DefaultMutableTreeNode node = new DefaultMutableTreeNode();
+				TopologyPluginAction nodeAction = new TopologyPluginAction();
+				nodeAction.putValue("Type","Subnet");
+				nodeAction.putValue("MObject",mobac.mobject);
+				nodeAction.putValue("TreeNode",node);
+				node.setUserObject(nodeAction);
 				subnode.add(node);
 				MWorkspace.getMWorkspace().getMTree().getMTreeModel().reload(subnode);
 			}
@@ -105,7 +110,7 @@ public class MTreeManager implements Observer
 				Long subid = (Long)mobac.mobject.get("ID");
 				DefaultMutableTreeNode node = findNetworkNode(subid.longValue());
 				if(node==null) return;
-				MObject mob = (MObject)node.getUserObject();
+				MObject mob = (MObject)((TopologyPluginAction)node.getUserObject()).getValue("MObject");
 				mob.setAll(mobac.mobject);
 				MWorkspace.getMWorkspace().getMTree().getMTreeModel().nodeChanged(node);
 			}

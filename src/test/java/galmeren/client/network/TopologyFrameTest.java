@@ -1,0 +1,142 @@
+package galmeren.client.network;
+
+import static galmeren.StandInFixture.*;
+import static org.junit.Assert.*;
+
+import galmeren.client.ui.MWorkspace;
+import galmeren.common.MObject;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.util.List;
+import java.util.Vector;
+import java.util.concurrent.Future;
+import javax.swing.JOptionPane;
+import javax.swing.JTextField;
+import javax.swing.tree.DefaultMutableTreeNode;
+import org.junit.Test;
+
+public class TopologyFrameTest {
+	static TopologyFrame topology() throws Exception {
+		MWorkspace workspace = workspace();
+		for (int i = 0; i < 100 && workspace.getPluginInternalFrame("网络拓扑") == null; i++)
+			Thread.sleep(50);
+		return (TopologyFrame) workspace.getPluginInternalFrame("网络拓扑");
+	}
+
+	static MObject root() {
+		MObject root = new MObject();
+		root.set("ID", Long.valueOf(100));
+		root.set("ParentID", Long.valueOf(-1));
+		root.set("Name", "网络拓扑");
+		return root;
+	}
+
+	static MObject named(List objects, String name) {
+		for (Object o : objects)
+			if (name.equals(((MObject) o).get("Name")))
+				return (MObject) o;
+		return null;
+	}
+
+	/** A device as DevDescrib builds it. */
+	static MObject device(String name, String ip, int x, int y) {
+		MObject node = new MObject();
+		node.set("Category", "Device");
+		node.set("XPos", Integer.valueOf(x));
+		node.set("YPos", Integer.valueOf(y));
+		node.set("Modified", Integer.valueOf(102));
+		node.set("Status", Integer.valueOf(1));
+		node.set("Name", name);
+		node.set("Description", "");
+		node.set("IP", ip);
+		node.set("Mask", "255.0.0.0");
+		node.set("Type", "Device.Switch.General");
+		node.set("SnmpCommunityGet", "public");
+		node.set("SnmpCommunitySet", "private");
+		Vector interfaces = new Vector();
+		MObject inter = new MObject();
+		inter.set("Category", "Interface");
+		inter.set("IP", ip);
+		inter.set("Mask", "255.0.0.0");
+		interfaces.add(inter);
+		node.set("Interfaces", interfaces);
+		return node;
+	}
+
+	/** Opens the root again, answering the question to save a modified map. */
+	static void reopen(TopologyFrame frame, int answer) throws Exception {
+		boolean modified = frame.getMObjectDataManager().getModified();
+		Future<?> open = inBackground(() -> {
+			onEdt(() -> frame.openSubmap(root()));
+			return null;
+		});
+		if (modified)
+			answer(answer);
+		open.get();
+	}
+
+	private static void mouse(TopologyPanel panel, int id, int x, int y) throws Exception {
+		onEdt(() -> panel.dispatchEvent(new MouseEvent(panel, id, System.currentTimeMillis(),
+				InputEvent.BUTTON1_DOWN_MASK, x, y, 1, false, MouseEvent.BUTTON1)));
+	}
+
+	@Test
+	public void addsLinksSavesReopensSearchesAndDeletes() throws Exception {
+		TopologyFrame frame = topology();
+		MObjectDataManager data = frame.getMObjectDataManager();
+		onEdt(() -> frame.openSubmap(root()));
+		MObject device = device("test-switch", "127.0.0.4", 700, 400);
+		device.set("ParentID", Long.valueOf(100));
+		onEdt(() -> data.addMObject(device));
+		MObject submap = new MObject();
+		submap.set("Category", "Submap");
+		submap.set("Type", "Submap.Subnet.General");
+		submap.set("Name", "测试子网");
+		submap.set("XPos", Integer.valueOf(700));
+		submap.set("YPos", Integer.valueOf(500));
+		submap.set("Status", Integer.valueOf(1));
+		submap.set("Modified", Integer.valueOf(102));
+		submap.set("ParentID", Long.valueOf(100));
+		onEdt(() -> data.addMObject(submap));
+		DefaultMutableTreeNode network = workspace().getMTree().getNetworkNode();
+		assertTrue("the new submap's tree node runs a TopologyPluginAction",
+				((DefaultMutableTreeNode) network.getLastChild()).getUserObject() instanceof TopologyPluginAction);
+
+		// A link is drawn by pressing on one device and releasing on another.
+		TopologyPanel panel = (TopologyPanel) field(frame, "topopanel");
+		frame.addLink();
+		mouse(panel, MouseEvent.MOUSE_PRESSED, 716, 416);
+		mouse(panel, MouseEvent.MOUSE_RELEASED, 316, 76);
+		MObject link = named(data.getMObjectList("Link"), "test-switch-core-switch");
+		assertNotNull(link);
+
+		LinkDescrib describ = new LinkDescrib(workspace());
+		describ.setLink(data.getMObjectList("Link"), link);
+		((JTextField) field(describ, "linkName")).setText("上联");
+		describ.jOkButton_actionPerformed(null);
+		assertEquals("上联", link.get("Name"));
+
+		onEdt(frame::saveSubmap);
+		reopen(frame, JOptionPane.NO_OPTION);
+		MObject saved = named(data.getMObjectList("Device"), "test-switch");
+		assertNotNull(saved.get("ID"));
+		assertEquals(saved, named(data.getMObjectList("Link"), "上联").get("StartMObject"));
+		assertEquals("core-switch", ((MObject) named(data.getMObjectList("Link"), "上联").get("EndMObject")).get("Name"));
+		assertNotNull(named(data.getMObjectList("Device"), "测试子网"));
+
+		onEdt(() -> frame.searchDevice("127.0.0.3"));
+		assertEquals("edge-router", ((MObject) field(panel, "selectedDevice")).get("Name"));
+		Future<?> search = inBackground(() -> frame.searchDevice("no-such-device"));
+		assertEquals("没有找到设备！", answer(JOptionPane.OK_OPTION));
+		search.get();
+
+		onEdt(() -> {
+			data.deleteMOBject(saved);
+			data.deleteMOBject(named(data.getMObjectList("Device"), "测试子网"));
+		});
+		reopen(frame, JOptionPane.OK_OPTION);
+		assertNull(named(data.getMObjectList("Device"), "test-switch"));
+		assertNull("a deleted device takes its links", named(data.getMObjectList("Link"), "上联"));
+		assertNotNull(named(data.getMObjectList("Link"), "core-switch-edge-router"));
+	}
+}
