@@ -19,6 +19,8 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
@@ -130,6 +132,16 @@ public class StandInFixture {
 				if (found != null)
 					return found;
 			}
+		return null;
+	}
+
+	/** The workspace's menu item of this text. */
+	public static JMenuItem menuItem(String text) {
+		JMenuBar bar = workspace.getJMenuBar();
+		for (int i = 0; i < bar.getMenuCount(); i++)
+			for (int j = 0; j < bar.getMenu(i).getItemCount(); j++)
+				if (bar.getMenu(i).getItem(j) != null && text.equals(bar.getMenu(i).getItem(j).getText()))
+					return bar.getMenu(i).getItem(j);
 		return null;
 	}
 

@@ -381,8 +381,6 @@ public class AlertConsoleFrame extends PluginInternalFrame {
 			eventFilterBak.put("Severity", eventFilter.get("Severity"));
 			eventFilterBak.put("SourceIP", eventFilter.get("SourceIP"));
 			eventFilterBak.put("Type", eventFilter.get("Type"));
-			// Entry pageCurrent is the next page's filter, whether or not it was read before.
-			filterTime.subList(pageCurrent, filterTime.size()).clear();
 			filterTime.add(eventFilterBak);
 			this.eventNext.setEnabled(true);
 			return true;

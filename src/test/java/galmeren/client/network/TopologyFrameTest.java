@@ -20,7 +20,11 @@ public class TopologyFrameTest {
 		MWorkspace workspace = workspace();
 		for (int i = 0; i < 100 && workspace.getPluginInternalFrame("网络拓扑") == null; i++)
 			Thread.sleep(50);
-		return (TopologyFrame) workspace.getPluginInternalFrame("网络拓扑");
+		TopologyFrame frame = (TopologyFrame) workspace.getPluginInternalFrame("网络拓扑");
+		Object panel = field(frame, "topopanel");
+		for (int i = 0; i < 100 && field(panel, "deviceManage") == null; i++)
+			Thread.sleep(50);
+		return frame;
 	}
 
 	static MObject root() {

@@ -8,7 +8,6 @@ import java.util.ArrayList;
 import java.util.List;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
-import javax.swing.JMenuItem;
 import javax.swing.tree.DefaultMutableTreeNode;
 import org.junit.Test;
 
@@ -19,14 +18,6 @@ public class MWorkspaceTest {
 			if (menu.getItem(i) != null)
 				texts.add(menu.getItem(i).getText());
 		return texts;
-	}
-
-	private static JMenuItem item(JMenuBar bar, String text) {
-		for (int i = 0; i < bar.getMenuCount(); i++)
-			for (int j = 0; j < bar.getMenu(i).getItemCount(); j++)
-				if (bar.getMenu(i).getItem(j) != null && text.equals(bar.getMenu(i).getItem(j).getText()))
-					return bar.getMenu(i).getItem(j);
-		return null;
 	}
 
 	@Test
@@ -60,9 +51,9 @@ public class MWorkspaceTest {
 			Thread.sleep(50);
 		assertTrue("the topology opens at start", workspace.getPluginInternalFrame("网络拓扑") instanceof TopologyFrame);
 
-		click(item(bar, "关闭网络拓扑"));
+		click(menuItem("关闭网络拓扑"));
 		assertNull(workspace.getPluginInternalFrame("网络拓扑"));
-		click(item(bar, "网络拓扑"));
+		click(menuItem("网络拓扑"));
 		assertTrue(workspace.getPluginInternalFrame("网络拓扑") instanceof TopologyFrame);
 	}
 }

@@ -1,0 +1,81 @@
+package galmeren.client.network;
+
+import static galmeren.StandInFixture.*;
+import static galmeren.client.network.TopologyFrameTest.*;
+import static org.junit.Assert.*;
+
+import galmeren.common.MEvent;
+import galmeren.common.MObject;
+import java.util.List;
+import javax.swing.JButton;
+import javax.swing.JLabel;
+import javax.swing.JOptionPane;
+import org.junit.Test;
+
+public class AlertPanelTest {
+	private static List rows(AlertConsoleFrame console) throws Exception {
+		return ((AlertSearchDataModel) field(console, "eventModel")).eventListView;
+	}
+
+	private static String label(AlertConsoleFrame console, String name) throws Exception {
+		return ((JLabel) field(console, name)).getText();
+	}
+
+	@Test
+	public void anAlarmOfTheMonitorReachesThePanelTheMapAndTheConsole() throws Exception {
+		TopologyFrame frame = topology();
+		AlertPanel panel = (AlertPanel) workspace().getMMessagePane().getComponentAt(0);
+		MObject device = device("lost-switch", "127.0.0.8", 800, 100);
+		device.set("ParentID", Long.valueOf(100));
+		onEdt(() -> frame.getMObjectDataManager().addMObject(device));
+		onEdt(frame::saveSubmap);
+
+		List alarms = ((AlertDataModel) field(panel, "eventModel")).eventListView;
+		MEvent alarm = null;
+		for (int i = 0; i < 200 && alarm == null; i++, Thread.sleep(50))
+			for (Object e : alarms.toArray())
+				if ("127.0.0.8".equals(((MEvent) e).getSourceIP()))
+					alarm = (MEvent) e;
+		assertNotNull("the monitor finds the device down", alarm);
+		assertEquals("设备不响应", alarm.getDescription());
+		assertEquals("状态", alarm.getType());
+		for (int i = 0; i < 100 && !Integer.valueOf(0).equals(device.get("Status")); i++)
+			Thread.sleep(50);
+		assertEquals("the map shows it down", Integer.valueOf(0), device.get("Status"));
+
+		AlertConsoleFrame console = new AlertConsoleFrame();
+		console.setFilterMObjct(device);
+		assertEquals("设备不响应", ((MEvent) rows(console).get(0)).getDescription());
+		assertEquals("共有1条记录 共有1页", label(console, "totalLabel"));
+
+		onEdt(() -> frame.getMObjectDataManager().deleteMOBject(device));
+		reopen(frame, JOptionPane.OK_OPTION);
+	}
+
+	@Test
+	public void theConsolePagesForwardAndBack() throws Exception {
+		workspace();
+		for (int i = 0; i < 320; i++)
+			standin().events.raise(3, "Trap", "trap " + i, "事件" + i, "pager", "127.0.0.66");
+		Thread.sleep(500); // the events' times, each a millisecond apart, may run ahead of the clock
+		MObject source = new MObject();
+		source.set("IP", "127.0.0.66");
+		AlertConsoleFrame console = new AlertConsoleFrame();
+		console.setFilterMObjct(source);
+		assertEquals("共有320条记录 共有4页", label(console, "totalLabel"));
+		assertEquals("事件0", ((MEvent) rows(console).get(0)).getDescription());
+		JButton next = (JButton) field(console, "eventNext");
+		JButton previous = (JButton) field(console, "eventPre");
+		click(next);
+		click(next);
+		click(previous);
+		assertEquals("当前是第2页", label(console, "curLabel"));
+		assertEquals("事件100", ((MEvent) rows(console).get(0)).getDescription());
+		click(next);
+		click(next);
+		assertEquals("当前是第4页", label(console, "curLabel"));
+		assertEquals(20, rows(console).size());
+		assertEquals("事件300", ((MEvent) rows(console).get(0)).getDescription());
+		assertFalse(next.isEnabled());
+	}
+}
