@@ -822,7 +822,7 @@ public class PortInfoFrame extends PluginDialog {
         // setPortEnable runs on the calling thread, so the wait cursor covers the whole blocking
         // request.
         setCursor(new Cursor(Cursor.WAIT_CURSOR));
-        Integer snmpobj = setPortEnable(portindex, this.portEnableCheckBox.isSelected());
+        Integer snmpobj = setPortEnable(Integer.parseInt((String)ifIndex.get(portindex)), this.portEnableCheckBox.isSelected());
         setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
         // A null result means the service returned MConstants.UNAVAILABLE, or the call failed
         // before a result was assigned.
