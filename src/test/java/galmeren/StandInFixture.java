@@ -87,6 +87,35 @@ public class StandInFixture {
 		}
 	}
 
+	public static void setField(Object owner, String name, Object value) throws Exception {
+		Field f = owner.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(owner, value);
+	}
+
+	/** Types into the text fields of a showing dialog, by field name, on the event thread. */
+	public static <T extends Window> T fill(Class<T> type, String... namesAndTexts) throws Exception {
+		T dialog = window(type);
+		onEdt(() -> {
+			try {
+				for (int i = 0; i < namesAndTexts.length; i += 2)
+					((javax.swing.text.JTextComponent) field(dialog, namesAndTexts[i])).setText(namesAndTexts[i + 1]);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		return dialog;
+	}
+
+	/** Clicks the dialog's button of this field name without waiting for what it opens. */
+	public static void press(Object owner, String button) throws Exception {
+		Object b = field(owner, button);
+		inBackground(() -> {
+			click(b);
+			return null;
+		});
+	}
+
 	public static Object call(Object owner, String name) throws Exception {
 		Method m = owner.getClass().getDeclaredMethod(name);
 		m.setAccessible(true);

@@ -221,9 +221,9 @@ public class MonitorTypeConfigFrame extends PluginInternalFrame
       proxy.invoke("MonitorTypeConfig", "addMonitorType", values, names);
 
       proxy.close();
-      // Only "performance" goes under the system category; every other Type goes under the
+      // Only "系统性能" goes under the system category; every other Type goes under the
       // interface category.
-      if (mType.get("Type").equals("performance"))
+      if (mType.get("Type").equals("系统性能"))
       {
         TypeNode typeNode = new TypeNode(mType);
         this.systemNode.add(new DefaultMutableTreeNode(typeNode));
