@@ -48,15 +48,15 @@ public class Tasks {
 	}
 
 	/**
-	 * LogAnalysisEngin: a task's samples every interval ms from "from" to "to"; count is the
-	 * number of series the caller expects.
+	 * LogAnalysisEngin: a task's samples every interval ms from "from" to "to", none later than
+	 * now; count is the number of series the caller expects.
 	 */
 	public ArrayList getLogValue(String id, long from, long to, int interval, int count) {
 		Map task = standin.collection.task(id);
 		if (task == null)
 			task = standin.performance.task(id);
 		ArrayList list = new ArrayList();
-		for (long t = from - from % interval + interval; task != null && t <= to; t += interval) {
+		for (long t = from - from % interval + interval; task != null && t <= Math.min(to, System.currentTimeMillis()); t += interval) {
 			double[] sample = sample(task, t);
 			if (sample.length == count + 1)
 				list.add(sample);

@@ -328,6 +328,7 @@ public class FlowConfigFrame extends PluginInternalFrame {
     Map task = taskmodel.getTask();
     if (task != null) {
       TaskFrame taskframe = new TaskFrame();
+      taskframe.setModal(true);
       taskframe.setTask(task);
       taskframe.setVisible(true);
       if (taskframe.getTask()!=null) {

@@ -93,7 +93,7 @@ class PerfTaskTableModel extends AbstractTableModel {
         if (column == 0) return "下降阈值告警等级";
         else if (task.get("DownThreshold").equals("")) return "";
         else {
-          String grade = (String)task.get("UpGrade");
+          String grade = (String)task.get("DownGrade");
           return FlowConfigFrame.AlertGradeLabel[Integer.parseInt(grade) - 1];
         }
       default:

@@ -313,6 +313,7 @@ public class PerformanceConfigFrame extends PluginInternalFrame {
         Map task = taskmodel.getTask();
         if(task != null) {
             PerfTaskFrame taskframe = new PerfTaskFrame();
+            taskframe.setModal(true);
             taskframe.setTask(task);
             taskframe.setVisible(true);
             if(taskframe.getTask() != null) invokeUpdateTask(taskframe.getTask());

@@ -363,6 +363,7 @@ public class ServiceConfigFrame extends PluginInternalFrame
         if( task != null )
         {
             ServiceTaskFrame taskframe = new ServiceTaskFrame();
+            taskframe.setModal(true);
             taskframe.setTask(task);
             taskframe.setVisible(true);
             if(taskframe.getTask() != null)            {

@@ -108,7 +108,7 @@ class TaskTableModel extends AbstractTableModel
                 // Blank when no down threshold is set; otherwise the 1-based grade string picks
                 // the label, with "3" showing AlertGradeLabel[2].
                 if( task.get("DownThreshold").equals("") ) return "";
-                String grade = (String)task.get("UpGrade");
+                String grade = (String)task.get("DownGrade");
                 return FlowConfigFrame.AlertGradeLabel[(Integer.parseInt(grade)-1)];
             }           
         default: return "";
