@@ -37,7 +37,7 @@ public class StatusMonitor {
 			String message = "Code=" + status + ",IP=" + mob.get("IP");
 			MEvent event;
 			if (status == 0 || old == 0)
-				event = standin.events.raise(up ? 4 : 2, "状态", message, up ? "设备恢复正常" : "设备不响应",
+				event = standin.events.raise(up ? 4 : 1, "状态", message, up ? "设备恢复正常" : "设备不响应",
 						(String) mob.get("Name"), (String) mob.get("IP"));
 			else
 				event = new MEvent(System.currentTimeMillis(), 4, "状态", message, "设备正常",
