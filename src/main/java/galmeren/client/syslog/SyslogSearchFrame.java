@@ -26,6 +26,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JToolBar;
+import javax.swing.SwingUtilities;
 
 import org.jdesktop.swingx.JXTable;
 
@@ -206,20 +207,26 @@ public class SyslogSearchFrame extends PluginInternalFrame {
 		// buttons or the wait dialog.
 		Thread searchThread = new Thread() {
 			public void run() {
-				boolean re = getSyslogObject();
-				if (waitDialog.isCancel())
-					return;
-				if (re) {
-					lastButton.setEnabled(false);
-					nextButton.setEnabled(true);
-				} else {
-					lastButton.setEnabled(false);
-					nextButton.setEnabled(false);
-				}
-				// A new search starts a fresh back-history for the previous-page button.
-				searchtimelist.clear();
-				waitDialog.dispose();
-				waitDialog = null;
+				final boolean re = getSyslogObject();
+				// The rest runs on the event thread, which shows the wait dialog before it, so a
+				// fast answer cannot close the dialog before it opens.
+				SwingUtilities.invokeLater(new Runnable() {
+					public void run() {
+						if (waitDialog.isCancel())
+							return;
+						if (re) {
+							lastButton.setEnabled(false);
+							nextButton.setEnabled(true);
+						} else {
+							lastButton.setEnabled(false);
+							nextButton.setEnabled(false);
+						}
+						// A new search starts a fresh back-history for the previous-page button.
+						searchtimelist.clear();
+						waitDialog.dispose();
+						waitDialog = null;
+					}
+				});
 			}
 		};
 		searchThread.start();
@@ -244,19 +251,25 @@ public class SyslogSearchFrame extends PluginInternalFrame {
 		waitDialog = new SearchWaitDialog();
 		Thread searchThread = new Thread() {
 			public void run() {
-				boolean re = getSyslogObject();
-				if (waitDialog.isCancel())
-					return;
-				if (re) {
-					lastButton.setEnabled(false);
-					nextButton.setEnabled(true);
-				} else {
-					lastButton.setEnabled(false);
-					nextButton.setEnabled(false);
-				}
-				searchtimelist.clear();
-				waitDialog.dispose();
-				waitDialog = null;
+				final boolean re = getSyslogObject();
+				// The rest runs on the event thread, which shows the wait dialog before it, so a
+				// fast answer cannot close the dialog before it opens.
+				SwingUtilities.invokeLater(new Runnable() {
+					public void run() {
+						if (waitDialog.isCancel())
+							return;
+						if (re) {
+							lastButton.setEnabled(false);
+							nextButton.setEnabled(true);
+						} else {
+							lastButton.setEnabled(false);
+							nextButton.setEnabled(false);
+						}
+						searchtimelist.clear();
+						waitDialog.dispose();
+						waitDialog = null;
+					}
+				});
 			}
 		};
 		searchThread.start();

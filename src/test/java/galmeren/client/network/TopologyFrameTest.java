@@ -21,6 +21,8 @@ public class TopologyFrameTest {
 		for (int i = 0; i < 100 && workspace.getPluginInternalFrame("网络拓扑") == null; i++)
 			Thread.sleep(50);
 		TopologyFrame frame = (TopologyFrame) workspace.getPluginInternalFrame("网络拓扑");
+		// The map takes status changes only while its tab is the one shown.
+		onEdt(() -> workspace.activeInterFrame("网络拓扑"));
 		Object panel = field(frame, "topopanel");
 		for (int i = 0; i < 100 && field(panel, "deviceManage") == null; i++)
 			Thread.sleep(50);

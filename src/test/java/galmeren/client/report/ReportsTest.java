@@ -26,7 +26,7 @@ public class ReportsTest {
 		for (String[] d : down)
 			standin().events.raise(1, "状态", "Code=0,IP=" + d[1], "设备不响应", d[0], d[1]);
 		standin().events.raise(4, "状态", "Code=1,IP=127.0.0.72", "设备恢复正常", "report-b", "127.0.0.72");
-		Thread.sleep(50);
+		Thread.sleep(1200); // the report dialog's end time has whole seconds
 	}
 
 	@Test
@@ -47,7 +47,10 @@ public class ReportsTest {
 		int a = html.indexOf("<td>report-a</td><td>127.0.0.71</td><td>3</td>");
 		int b = html.indexOf("<td>report-b</td><td>127.0.0.72</td><td>1</td>");
 		assertTrue("each device's count, the most first", a > 0 && b > a);
-		assertTrue(((JEditorPane) field(view, "reportPane")).getText().contains("report-a"));
+		JEditorPane pane = (JEditorPane) field(view, "reportPane");
+		for (int i = 0; i < 100 && !pane.getText().contains("report-a"); i++)
+			Thread.sleep(50);
+		assertTrue("the view shows the page", pane.getText().contains("report-a"));
 	}
 
 	@Test
