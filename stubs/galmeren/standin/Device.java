@@ -4,6 +4,7 @@
  */
 package galmeren.standin;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.TreeMap;
@@ -72,7 +73,7 @@ public class Device {
 
 	/** The OIDs just under this one, in order. */
 	public synchronized String[] children(String oid) {
-		java.util.ArrayList list = new java.util.ArrayList();
+		ArrayList list = new ArrayList();
 		for (Iterator i = mib.tailMap(oid, false).keySet().iterator(); i.hasNext();) {
 			String key = (String) i.next();
 			if (!key.startsWith(oid + "."))

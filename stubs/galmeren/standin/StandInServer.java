@@ -35,7 +35,6 @@ import javax.management.remote.JMXServiceURL;
 
 public class StandInServer {
 	private final StandIn standin;
-	private JMXConnectorServer connector;
 
 	public StandInServer(StandIn standin) {
 		this.standin = standin;
@@ -71,13 +70,9 @@ public class StandInServer {
 		LocateRegistry.createRegistry(port, null, loopback);
 		Map env = new HashMap();
 		env.put("jmx.remote.rmi.server.socket.factory", loopback);
-		connector = JMXConnectorServerFactory.newJMXConnectorServer(new JMXServiceURL(
+		JMXConnectorServer connector = JMXConnectorServerFactory.newJMXConnectorServer(new JMXServiceURL(
 				"service:jmx:rmi:///jndi/rmi://127.0.0.1:" + port + "/jmxrmi"), env, mbs);
 		connector.start();
-	}
-
-	public void stop() throws IOException {
-		connector.stop();
 	}
 
 	static class LoopbackSockets implements RMIServerSocketFactory {

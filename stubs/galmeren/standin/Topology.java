@@ -238,7 +238,7 @@ public class Topology {
 					for (int k = 0; k < oids.length; k++)
 						queue.add(d.get(oids[k], 0));
 					synchronized (Topology.this) {
-						if (standin.topology.getMObject(ip).get("ID").equals(Long.valueOf(-1))) {
+						if (getMObject(ip).get("ID").equals(Long.valueOf(-1))) {
 							MObject mob = found(d, community, added++);
 							mob.set("ID", Long.valueOf(++lastID));
 							mob.set("ParentID", DISCOVERED);

@@ -116,12 +116,6 @@ public class StandInFixture {
 		});
 	}
 
-	public static Object call(Object owner, String name) throws Exception {
-		Method m = owner.getClass().getDeclaredMethod(name);
-		m.setAccessible(true);
-		return m.invoke(owner);
-	}
-
 	/** The showing window of this class, waited for up to ten seconds. */
 	public static <T extends Window> T window(Class<T> type) throws InterruptedException {
 		for (int i = 0; i < 200; i++) {
