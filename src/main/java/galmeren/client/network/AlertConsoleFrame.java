@@ -381,7 +381,10 @@ public class AlertConsoleFrame extends PluginInternalFrame {
 			eventFilterBak.put("Severity", eventFilter.get("Severity"));
 			eventFilterBak.put("SourceIP", eventFilter.get("SourceIP"));
 			eventFilterBak.put("Type", eventFilter.get("Type"));
-			filterTime.add(eventFilterBak);
+			if (filterTime.size() > pageCurrent)
+				filterTime.set(pageCurrent, eventFilterBak);
+			else
+				filterTime.add(eventFilterBak);
 			this.eventNext.setEnabled(true);
 			return true;
 		} else {

@@ -67,10 +67,10 @@ public class AlertPanelTest {
 		JButton next = (JButton) field(console, "eventNext");
 		JButton previous = (JButton) field(console, "eventPre");
 		click(next);
-		click(next);
 		click(previous);
-		assertEquals("当前是第2页", label(console, "curLabel"));
-		assertEquals("事件100", ((MEvent) rows(console).get(0)).getDescription());
+		assertEquals("当前是第1页", label(console, "curLabel"));
+		assertEquals("事件0", ((MEvent) rows(console).get(0)).getDescription());
+		click(next);
 		click(next);
 		click(next);
 		assertEquals("当前是第4页", label(console, "curLabel"));
