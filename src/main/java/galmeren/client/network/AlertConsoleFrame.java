@@ -143,6 +143,7 @@ public class AlertConsoleFrame extends PluginInternalFrame {
 		// Alert表
 		eventModel = new AlertSearchDataModel();
 		eventTable = new JXTable(eventModel);
+		eventTable.putClientProperty(JXTable.USE_DTCR_COLORMEMORY_HACK, Boolean.FALSE);
 		eventTable.setShowHorizontalLines(true);
 		eventTable.setShowVerticalLines(true);
 

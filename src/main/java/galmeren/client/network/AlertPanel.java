@@ -102,6 +102,7 @@ public class AlertPanel extends PluginPanel
 
 		eventModel = new AlertDataModel(size);
 		eventTable = new JXTable(eventModel);
+		eventTable.putClientProperty(JXTable.USE_DTCR_COLORMEMORY_HACK, Boolean.FALSE);
 
 		eventTable.setShowHorizontalLines(true);
 		eventTable.setShowVerticalLines(true);
