@@ -575,7 +575,7 @@ public class MObjectBrowser extends PluginInternalFrame{
                  PluginUI plugin = (PluginUI)MWorkspace.getMWorkspace().getPluginClassLoader().loadObject(loadstr) ;
                  plugin.initEnvironment(device) ;
                  if(plugin instanceof PluginInternalFrame)
-                    MWorkspace.getMWorkspace().addInternalFrame((PluginInternalFrame)plugin) ;
+                    MWorkspace.getMWorkspace().addInternalFrame((PluginInternalFrame)plugin, true) ;
                  plugin.loadMPlugin() ;
              } catch(Exception ext) {
                  ext.printStackTrace();

@@ -331,7 +331,7 @@ public class TopologyPanel extends JPanel implements Observer
             	PluginUI plugin = (PluginUI)MWorkspace.getMWorkspace().getPluginClassLoader().loadObject( loadstr );
 				plugin.initEnvironment( device );
 				if( ( plugin instanceof PluginInternalFrame ) ) {
-					MWorkspace.getMWorkspace().addInternalFrame( (PluginInternalFrame)plugin );
+					MWorkspace.getMWorkspace().addInternalFrame( (PluginInternalFrame)plugin, true );
 				}
 				plugin.loadMPlugin();
     		} catch( Exception ext ) {

@@ -199,7 +199,7 @@ public class WaitDialog extends PluginDialog {
 
   private void showReportView(ArrayList re) {
     CommonReportView frame = new CommonReportView(filter, re);
-    MWorkspace.getMWorkspace().addInternalFrame(frame);
+    MWorkspace.getMWorkspace().addInternalFrame(frame, true);
     this.dispose();
   }
 

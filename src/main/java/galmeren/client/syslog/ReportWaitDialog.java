@@ -198,7 +198,7 @@ public class ReportWaitDialog extends PluginDialog {
    */
   private void showReportView(ArrayList re) {
       ReportViewFrame frame=new ReportViewFrame(filter,re);
-      MWorkspace.getMWorkspace().addInternalFrame(frame);
+      MWorkspace.getMWorkspace().addInternalFrame(frame, true);
       this.dispose();
   }
 

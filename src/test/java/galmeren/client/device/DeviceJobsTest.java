@@ -112,6 +112,12 @@ public class DeviceJobsTest {
 			Thread.sleep(50);
 		assertEquals("edge-router", name.getText());
 		assertEquals("Router, software 15.1(4)M", ((JTextArea) field(system, "sysDescr")).getText());
+
+		module(core, "systeminfo");
+		JTextField other = (JTextField) field(workspace.getPluginInternalFrame("系统信息"), "sysName");
+		for (int i = 0; i < 100 && !"core-switch".equals(other.getText()); i++)
+			Thread.sleep(50);
+		assertEquals("the open tab is replaced by the other device's", "core-switch", other.getText());
 	}
 
 	@Test
