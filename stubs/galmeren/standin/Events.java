@@ -41,9 +41,9 @@ public class Events {
 	}
 
 	/**
-	 * The events after StartTime up to EndTime, of the Severity (-1 all), SourceIP and Type
-	 * ("" all) given, oldest first. StartTime is exclusive, so that a page starting at the last
-	 * one shown does not show it again.
+	 * The events after StartTime up to EndTime, of the Severity (-1 all), SourceIP ("" or
+	 * "0.0.0.0" all) and Type ("" all) given, oldest first. StartTime is exclusive, so that a page
+	 * starting at the last one shown does not show it again.
 	 */
 	private synchronized List select(HashMap filter) {
 		long start = ((Long) filter.get("StartTime")).longValue();
@@ -56,7 +56,7 @@ public class Events {
 			MEvent e = (MEvent) i.next();
 			if (e.getTime() > start && e.getTime() <= end
 					&& (severity == -1 || e.getSeverity() == severity)
-					&& (ip == null || ip.equals("") || ip.equals(e.getSourceIP()))
+					&& (ip == null || ip.equals("") || ip.equals("0.0.0.0") || ip.equals(e.getSourceIP()))
 					&& (type == null || type.equals("") || type.equals(e.getType())))
 				found.add(e);
 		}

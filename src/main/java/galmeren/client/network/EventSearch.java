@@ -179,7 +179,7 @@ public class EventSearch extends JDialog {
 				// -1 means all severities.
 				eventFilter.put("Severity", new Integer(-1));
 			}
-			// The raw text is stored as it stands and may be empty.
+			// An empty or invalid address reads as 0.0.0.0, which matches every source.
 			eventFilter.put("SourceIP", this.nodeIP.getText());
 			SimpleDateFormat formator = new SimpleDateFormat(
 					"yyyyMMdd HH:mm:ss");

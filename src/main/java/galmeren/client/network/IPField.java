@@ -13,8 +13,8 @@ public class IPField extends JTextField {
 	/**
 	 * The address typed, or "0.0.0.0" when the field is empty or holds no valid address.
 	 */
-	public String getIP() {
-		String text = getText().trim();
+	public String getText() {
+		String text = super.getText().trim();
 		String[] parts = text.split("\\.", -1);
 		if (parts.length != 4)
 			return "0.0.0.0";
@@ -23,6 +23,10 @@ public class IPField extends JTextField {
 				return "0.0.0.0";
 		}
 		return text;
+	}
+
+	public String getIP() {
+		return getText();
 	}
 
 	public void setIP(String ip) {

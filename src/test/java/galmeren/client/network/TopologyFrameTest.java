@@ -12,6 +12,7 @@ import java.util.Vector;
 import java.util.concurrent.Future;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
+import javax.swing.table.DefaultTableModel;
 import javax.swing.tree.DefaultMutableTreeNode;
 import org.junit.Test;
 
@@ -144,5 +145,14 @@ public class TopologyFrameTest {
 		assertNull(named(data.getMObjectList("Device"), "test-switch"));
 		assertNull("a deleted device takes its links", named(data.getMObjectList("Link"), "上联"));
 		assertNotNull(named(data.getMObjectList("Link"), "core-switch-edge-router"));
+	}
+
+	@Test
+	public void anInterfaceAddressOutOfRangeIsRefused() throws Exception {
+		DevDescrib describ = new DevDescrib(workspace());
+		press(describ, "addButton");
+		press(fill(IPInputDialog.class, "IPText", "300.1.1.1", "maskText", "255.0.0.0"), "okButton");
+		assertEquals("请输入合法IP地址！", answer(JOptionPane.OK_OPTION));
+		assertEquals(0, ((DefaultTableModel) field(describ, "interModel")).getRowCount());
 	}
 }
