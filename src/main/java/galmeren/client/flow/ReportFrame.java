@@ -245,6 +245,11 @@ public class ReportFrame extends PluginInternalFrame
             else if (oids[i].equals("1.3.6.1.2.1.2.2.1.16"))
                 oids[i] = "发送总字节数";
         }
+        // One label per value of a sample, interface-major as TaskView labels its live chart,
+        // e.g. 接口1接收总字节数.
+        String[] labels = new String[valuenum];
+        for (i = 0; i < valuenum; i++)
+            labels[i] = (ifIndex.equals("") ? "" : "接口" + ifIndexs[i / oids.length]) + oids[i % oids.length];
         String taskName = (String) task.get("Name");
         String taskID = (String) task.get("ID") ;
         reportName += ("-" + taskName);
@@ -273,7 +278,7 @@ public class ReportFrame extends PluginInternalFrame
         en.put("ReportDir", dir);
         en.put("IntervalTime", new Long(interval) ); // Report Interval
         reportEngin.setEnvironment(en);
-        reportEngin.makeReport(reportName, oids, logs);
+        reportEngin.makeReport(reportName, labels, logs);
         reportEngin.showReport(reportName);
     } catch (IOException e) {
         e.printStackTrace();

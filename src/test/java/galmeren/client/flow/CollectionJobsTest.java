@@ -177,7 +177,7 @@ public class CollectionJobsTest {
 		task.put("CommunityGet", "public");
 		task.put("CollectInterval", "5");
 		task.put("Oid", "1.3.6.1.2.1.2.2.1.10;1.3.6.1.2.1.2.2.1.16");
-		task.put("IfIndex", "1");
+		task.put("IfIndex", "1;2");
 		task.put("ValueType", "3");
 		task.put("ValueBase", "1");
 		task.put("CollectType", "接口流量");
@@ -225,7 +225,7 @@ public class CollectionJobsTest {
 		assertTrue(page.getName().startsWith("日报表-") && page.getName().endsWith("-report.htm"));
 		String html = new String(Files.readAllBytes(page.toPath()), "UTF-8");
 		assertTrue(html.contains(page.getName().replace(".htm", ".jpg")));
-		assertTrue(html.contains("接收总字节数"));
+		assertTrue("a series for each interface", html.contains("接口2发送总字节数"));
 		for (int i = 0; i < 100 && !opened.exists(); i++)
 			Thread.sleep(50);
 		Thread.sleep(100);
