@@ -45,6 +45,7 @@ public class SettingsTypesTest {
 		press(dialog, "okButton");
 		for (int i = 0; i < 100 && stored("traptypes", "fanFailure") == null; i++)
 			Thread.sleep(50);
+		onEdt(() -> {}); // the frame adds the tree node on the event thread after the call
 		Map trap = stored("traptypes", "fanFailure");
 		assertEquals("true", trap.get("Custom"));
 		assertEquals("2", trap.get("Severity"));
