@@ -47,6 +47,11 @@ public class StandInFixture {
 		return standin;
 	}
 
+	/** Points the client at a port where no server listens, or back at the stand-in. */
+	public static void offline(boolean off) {
+		MGlobal.setProperty("MComProxyURL", "127.0.0.1:" + (off ? 1 : Integer.getInteger("standin.port", MConstants.MPORT)));
+	}
+
 	/** The workspace as MClient opens it after the log-on: type tables, registry, frame. */
 	public static synchronized MWorkspace workspace() throws Exception {
 		standin();

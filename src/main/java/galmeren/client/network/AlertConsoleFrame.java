@@ -17,6 +17,7 @@ import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -323,12 +324,13 @@ public class AlertConsoleFrame extends PluginInternalFrame {
 			return;
 		}
 		int[] delRows = eventTable.getSelectedRows();
-		// Rows are removed from the highest down, and each index is taken against the current list
-		// size. With 5 events and rows 1 and 3 selected, row 3 removes index 1, then row 1 removes
-		// index 4 - 1 - 1 = 2.
+		// Row r of the model is list index r. The selected rows are taken to the model, in case
+		// the table is sorted, and removed from the highest down, so each index still holds.
+		for (int i = 0; i < delRows.length; i++)
+			delRows[i] = eventTable.convertRowIndexToModel(delRows[i]);
+		Arrays.sort(delRows);
 		for (int i = delRows.length - 1; i >= 0; i--) {
-			eventModel.eventListView
-					.remove(eventModel.eventListView.size() - 1 - delRows[i]);
+			eventModel.eventListView.remove(delRows[i]);
 		}
 		eventModel.fireTableDataChanged();
 	}
@@ -356,6 +358,11 @@ public class AlertConsoleFrame extends PluginInternalFrame {
 		// filter for page 3.
 		HashMap eventFilter = (HashMap) this.filterTime.get(pageCurrent);
 		ArrayList events = selectEvents(eventFilter);
+		// selectEvents returns null when the server call fails. The page, table and buttons then
+		// stay as they were.
+		if (events == null) {
+			return false;
+		}
 		// The increment must come after selectEvents, which counts the total only while
 		// pageCurrent is still 0.
 		this.pageCurrent++;
@@ -407,9 +414,11 @@ public class AlertConsoleFrame extends PluginInternalFrame {
 		this.curLabel.setText("当前是第" + pageCurrent + "页");
 		HashMap eventFilter = (HashMap) this.filterTime.get(pageCurrent - 1);
 		ArrayList events = selectEvents(eventFilter);
-		// selectEvents returns null when the server call fails. The table and buttons then stay as
-		// they were.
+		// selectEvents returns null when the server call fails. The page, table and buttons then
+		// stay as they were.
 		if (events == null) {
+			this.pageCurrent++;
+			this.curLabel.setText("当前是第" + pageCurrent + "页");
 			return false;
 		}
 		if (events.isEmpty()) {
@@ -455,6 +464,7 @@ public class AlertConsoleFrame extends PluginInternalFrame {
 			return events;
 		} catch (Exception exc) {
 			System.out.println(exc.getMessage());
+			JOptionPane.showMessageDialog(this, "无法正常访问管理服务器，请确认网络连接正常!");
 			return null;
 		}
 	}
@@ -467,7 +477,7 @@ public class AlertConsoleFrame extends PluginInternalFrame {
 		if (sel == -1)
 			return;
 		// Column 6 is the event content.
-		eventTable.setToolTipText((String) eventModel.getValueAt(sel, 6));
+		eventTable.setToolTipText((String) eventModel.getValueAt(eventTable.convertRowIndexToModel(sel), 6));
 	}
 
 	/**

@@ -34,9 +34,9 @@ class AlertDataModel extends AbstractTableModel {
 	}
 
 	public void addEvent(MEvent event) {
-		// Trimming happens only when the size is already above the limit. With a limit of 100, the
-		// list grows to 101 before the oldest entry is dropped.
-		if (this.eventListView.size() > realEventSize) {
+		// Once the list holds the limit, the oldest entry is dropped before the new one is added, so
+		// with a limit of 100 the list never holds more than 100.
+		if (this.eventListView.size() >= realEventSize) {
 			this.eventListView.remove(0);
 		}
 		eventListView.add(event);

@@ -17,6 +17,7 @@ import java.awt.event.MouseListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.IOException;
+import java.util.Arrays;
 
 import javax.management.Notification;
 import javax.management.NotificationListener;
@@ -25,6 +26,7 @@ import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
+import javax.swing.SwingUtilities;
 import javax.swing.JTable;
 import javax.swing.table.DefaultTableCellRenderer;
 import javax.swing.table.TableColumn;
@@ -229,9 +231,10 @@ public class AlertPanel extends PluginPanel
 			return;
 		}
 
-		// Table row i maps to list entry size-1-i. With 5 events, row 0 is entry 4.
+		// Model row i maps to list entry size-1-i. With 5 events, row 0 is entry 4. The selected
+		// row is taken to the model first, in case the table is sorted.
 		MEvent event = (MEvent) (MEvent) eventModel.eventListView.get(eventModel.eventListView.size() - 1 -
-				i);
+				eventTable.convertRowIndexToModel(i));
 		MWorkspace.getMWorkspace().addInternalFrame("网络拓扑", "galmeren.client.network.TopologyFrame");
 		TopologyFrame topoframe = (TopologyFrame) MWorkspace.getMWorkspace().getPluginInternalFrame("网络拓扑");
 		// Nothing is searched if the topology frame cannot be found after opening it.
@@ -252,9 +255,13 @@ public class AlertPanel extends PluginPanel
 		}
 
 		int delRows[] = eventTable.getSelectedRows();
-		// Rows are removed from the highest selected row down, and the index is recomputed from
-		// the shrunken list each time. With 5 events and rows {0,1} selected, both removals hit
-		// index 3, which takes entries 3 and then the former 4.
+		// The selected rows are taken to the model, in case the table is sorted. Rows are removed
+		// from the highest model row down, and the index is recomputed from the shrunken list each
+		// time. With 5 events and rows {0,1} selected, both removals hit index 3, which takes
+		// entries 3 and then the former 4.
+		for (int i = 0; i < delRows.length; i++)
+			delRows[i] = eventTable.convertRowIndexToModel(delRows[i]);
+		Arrays.sort(delRows);
 		for (int i = delRows.length - 1; i >= 0; i--) {
 			eventModel.eventListView.remove(eventModel.eventListView.size() - 1 -
 											delRows[i]);
@@ -266,7 +273,7 @@ public class AlertPanel extends PluginPanel
 		int sel = eventTable.getSelectedRow();
 		if (sel == -1)
 			return;
-		eventTable.setToolTipText( (String) eventModel.getValueAt(sel, 6));
+		eventTable.setToolTipText( (String) eventModel.getValueAt(eventTable.convertRowIndexToModel(sel), 6));
 	}
 
 	public void showEventDescription() {
@@ -342,8 +349,14 @@ public class AlertPanel extends PluginPanel
 				return;
 			}
 
-			MEvent event = (MEvent) obj;
-			eventModel.addEvent(event);
+			final MEvent event = (MEvent) obj;
+			// Notifications arrive on the connector's thread; the table's list is changed on the
+			// event thread, where the table reads it.
+			SwingUtilities.invokeLater(new Runnable() {
+				public void run() {
+					eventModel.addEvent(event);
+				}
+			});
 		}
 
 	}

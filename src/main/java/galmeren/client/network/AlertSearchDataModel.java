@@ -35,10 +35,10 @@ class AlertSearchDataModel extends AbstractTableModel {
 
         public void addEvent(MEvent event) {
           int size = eventListView.size();
-          // Once the list holds more than realEventSize entries, the entry at index
-          // realEventSize-1 is removed before the new event is appended.
-          if (size > realEventSize)
-            eventListView.remove(realEventSize-1);
+          // Once the list holds realEventSize entries, the oldest, at index 0, is removed
+          // before the new event is appended.
+          if (size >= realEventSize)
+            eventListView.remove(0);
 
           eventListView.add(event);
           fireTableDataChanged();

@@ -67,7 +67,8 @@ public class AutoDiscoveryFrame extends PluginDialog {
 
 	/**
 	 * Loads the stored discovery configuration as a Hashtable and fills the two fields from its
-	 * "StartIP" and "SnmpCommunityGet" entries.
+	 * "StartIP" and "SnmpCommunityGet" entries. When it cannot be loaded, the user is told and
+	 * discovery cannot be started from this dialog.
 	 */
 	private void initDiscoveryFrame() {
 		try {
@@ -79,6 +80,9 @@ public class AutoDiscoveryFrame extends PluginDialog {
 		}
 		catch (MComProxyException ex) {
             System.out.println(ex.getMessage());
+            JOptionPane.showMessageDialog(this, "无法正常访问管理服务器，请确认网络连接正常!");
+            startDisButton.setEnabled(false);
+            return;
         }
 		catch (IOException ex) {
             System.out.println(ex.getMessage());
@@ -124,6 +128,7 @@ public class AutoDiscoveryFrame extends PluginDialog {
 			MWorkspace.getMWorkspace().getMStatusBar().setMessageTip("正在进行自动网络拓扑发现...");
         }catch (MComProxyException ex) {
             System.out.println(ex.getMessage());
+            JOptionPane.showMessageDialog(this, "无法正常访问管理服务器，请确认网络连接正常!");
         }catch (IOException ex) {
             System.out.println(ex.getMessage());
         }

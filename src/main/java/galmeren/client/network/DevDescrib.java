@@ -535,6 +535,18 @@ public class DevDescrib
       return false;
     }
 
+    //Node name must not duplicate another device's name, whatever its interfaces.
+    if (iDevices != null) {
+      for (Iterator iDevs = iDevices.iterator(); iDevs.hasNext(); ) {
+        MObject dev = (MObject) iDevs.next();
+        // This is an identity test, so the node being edited never conflicts with its own name.
+        if (dev != node && "Device".equals(dev.get("Category")) && nodename.equals(dev.get("Name"))) {
+          JOptionPane.showMessageDialog(this, "设备名称已经存在！");
+          return false;
+        }
+      }
+    }
+
     //Checks for interface IPs.
     for (int i = 0; i < interModel.getRowCount(); i++) {
       String interIP = (String) interModel.getValueAt(i, 0);
@@ -551,8 +563,8 @@ public class DevDescrib
       if (iDevices != null) {
         for (Iterator iDevs = iDevices.iterator(); iDevs.hasNext(); ) {
           MObject dev = (MObject) iDevs.next();
-          // This is an identity test, so the node being edited never conflicts with its own name
-          // or with its previously saved interfaces.
+          // This is an identity test, so the node being edited never conflicts with its
+          // previously saved interfaces.
           if (dev == node) { //Do not check itself.
             continue;
           }
@@ -560,12 +572,6 @@ public class DevDescrib
           //Only check device objects.
           if (!"Device".equals(dev.get("Category"))) {
             continue;
-          }
-
-          //Node name has been duplicated with other nodes, so return directly.
-          if (nodename.equals(dev.get("Name"))) {
-            JOptionPane.showMessageDialog(this, "设备名称已经存在！");
-            return false;
           }
 
           //Checks with interfaces of different node objects.

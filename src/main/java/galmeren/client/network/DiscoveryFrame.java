@@ -334,7 +334,10 @@ public class DiscoveryFrame extends JDialog {
 				return false;
 			}
 		} catch (MComProxyException ex) {
+			// Nothing was started, so the buttons stay as they are.
 			System.out.println(ex.getMessage());
+			JOptionPane.showMessageDialog(this, "无法正常访问管理服务器，请确认网络连接正常!");
+			return false;
 		} catch (IOException ex) {
 			System.out.println(ex.getMessage());
 		}

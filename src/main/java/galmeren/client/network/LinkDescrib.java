@@ -11,6 +11,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
+import java.text.DecimalFormatSymbols;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -176,10 +177,12 @@ public class LinkDescrib extends JDialog {
             }
         }
         // Ports are parsed from the field text rather than getValue(), so an uncommitted edit is
-        // still used. Text that is not a plain integer throws NumberFormatException here.
+        // still used. The field shows 1000 as 1,000, so the grouping separator is dropped first.
+        // Any other text that is not a plain integer throws NumberFormatException here.
+        String grouping = String.valueOf(DecimalFormatSymbols.getInstance().getGroupingSeparator());
         link.set("Name",name);
-        link.set("StartPort",new Integer(sPort.getText()));
-        link.set("EndPort",new Integer(ePort.getText()));
+        link.set("StartPort",new Integer(sPort.getText().replace(grouping, "")));
+        link.set("EndPort",new Integer(ePort.getText().replace(grouping, "")));
         // LinkIcon.draw returns early unless Category is "Link".
         link.set("Category","Link");
         // Stores the selected item's "Type" entry, the same key setLink uses to look the item up.

@@ -55,10 +55,10 @@ public class MObjectDataManager extends Observable
 		if(getModified())
 		{
 			// Any answer, including cancel, clears the flag and goes on to open the new submap;
-			// only OK saves first.
+			// only OK saves first. A save that fails keeps the current submap and its edits.
 			int re = JOptionPane.showConfirmDialog(MWorkspace.getMWorkspace(), currentsubmap.get("Name")+"已经被修改，是否保存当前视图？");
-			if(re==JOptionPane.OK_OPTION)
-				save();
+			if(re==JOptionPane.OK_OPTION && !save())
+				return;
 			setModified(false);
 		}
 		// Lists are cleared and currentsubmap switched before the fetch, so a failed or null fetch
@@ -107,6 +107,7 @@ public class MObjectDataManager extends Observable
 				mob.set("ParentID", new Long(-1));
 				mob.set("ID", new Long(100));
 				mob.set("Name", "视图");
+				proxy.close();
 				return mob;
 			}
 			Object[] values = {subid};
@@ -149,7 +150,10 @@ public class MObjectDataManager extends Observable
 		return new ArrayList();
 	}
 	
-	public void save()
+	/**
+	 * Returns false when the map could not be sent to the server; the user has been told.
+	 */
+	public boolean save()
 	{
 		try 
 		{
@@ -168,11 +172,13 @@ public class MObjectDataManager extends Observable
 		catch (MComProxyException e)
 		{
 			e.printStackTrace();
+			JOptionPane.showMessageDialog(MWorkspace.getMWorkspace(), "无法正常访问管理服务器，请确认网络连接正常!");
+			return false;
 		} catch (IOException e) 
 		{
 			e.printStackTrace();
 		}
-		
+		return true;
 	}
 	
 	public MObject searchMObject(String name) 
@@ -462,16 +468,20 @@ public class MObjectDataManager extends Observable
 			int starty = ((Integer)((MObject)deviceInfo.get("StartMObject")).get("YPos")).intValue();
 			int endx   = ((Integer)((MObject)deviceInfo.get("EndMObject")).get("XPos")).intValue();
 			int endy   = ((Integer)((MObject)deviceInfo.get("EndMObject")).get("YPos")).intValue();
+			// A link running down-right or up-left takes its corners across the other diagonal,
+			// so the box keeps its width across every link.
+			int side = (endx - startx) * (endy - starty) > 0 ? -1 : 1;
 			x1[0]=  startx - 2 + distance -2;
 			x1[1] = startx + 2 + distance +2;
-			y1[0] = starty - 2 + distance -2 ;
-			y1[1] = starty + 2 + distance +2;
+			y1[0] = starty + side * (-2 -2) + distance;
+			y1[1] = starty + side * (2 + 2) + distance;
 			x1[2] = endx + 2 + distance +2;
 			x1[3] = endx - 2 + distance -2;
-			y1[2] = endy + 2 + distance +2;
-			y1[3] = endy - 2 + distance -2;
+			y1[2] = endy + side * (2 + 2) + distance;
+			y1[3] = endy + side * (-2 -2) + distance;
 			// Example: start (0,0), end (100,0), distance 10 gives corners (6,6), (14,14),
-			// (114,14), (106,6).
+			// (114,14), (106,6); start (0,0), end (100,100) gives (6,14), (14,6), (114,106),
+			// (106,114).
 			linkRect = new Polygon(x1, y1, 4);
 			if (linkRect.contains(xPos,yPos))
 			{

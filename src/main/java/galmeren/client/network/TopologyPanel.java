@@ -617,10 +617,11 @@ public class TopologyPanel extends JPanel implements Observer
 			offgraphics.setColor( Color.black );
 			int w = Math.abs( ePoint.x - sPoint.x );
 			int h =  Math.abs( ePoint.y - sPoint.y );
-			offgraphics.drawRect( sPoint.x, sPoint.y, w, h );
+			offgraphics.drawRect( Math.min( sPoint.x, ePoint.x ), Math.min( sPoint.y, ePoint.y ), w, h );
 		}
 
 		g.drawImage( offscreen, 0, 0, null );
+		offgraphics.dispose();
 		// isScroll is a one-shot flag set when a rubber-band box is released. The scroll runs
 		// here, after the panel has been drawn at 100%, and the flag is cleared so it happens
 		// once.
@@ -759,13 +760,13 @@ public class TopologyPanel extends JPanel implements Observer
 				return;
 			}
 			
-			// Finishing a rubber-band box while zoomed converts its start corner to model units
-			// (zoom 50, sPoint.x=200 becomes 400). It then returns to 100% and leaves the scroll
-			// to the next paint through isScroll.
+			// Finishing a rubber-band box while zoomed converts its top-left corner, whichever way
+			// it was dragged, to model units (zoom 50, x=200 becomes 400). It then returns to 100%
+			// and leaves the scroll to the next paint through isScroll.
 			if( zoomSize != 100 && ePoint.x != -1 ) {
+				sPoint.x = (int)(Math.min( sPoint.x, ePoint.x ) * W / zoomSize);
+				sPoint.y = (int)(Math.min( sPoint.y, ePoint.y ) * H / zoomSize);
 				ePoint.x = -1;
-				sPoint.x = (int)(sPoint.x * W / zoomSize);
-				sPoint.y = (int)(sPoint.y * H / zoomSize);
 				setZoomSize( 100 );
 				isScroll = true;
 				return;

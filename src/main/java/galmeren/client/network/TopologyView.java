@@ -49,10 +49,11 @@ public class TopologyView extends JPanel implements Observer {
 	@Override
 	protected void paintComponent(Graphics g) {
 		super.paintComponent(g);
-		if (topopanel != null && topopanel.getOffScreenSize() != null) {
+		// Drawn once the panel has a size. A map smaller than the panel both ways is shown at 100.
+		if (topopanel != null && topopanel.getOffScreenSize() != null && getHeight() > 0 && getWidth() > 0) {
 			int hnum = topopanel.getOffScreenSize().height / getSize().height;
 			int wnum = topopanel.getOffScreenSize().width / getSize().width;
-			zoomSize = 100 / Math.max(hnum, wnum);
+			zoomSize = 100 / Math.max(1, Math.max(hnum, wnum));
 			int tw = viewsize.width;
 			int th = viewsize.height;
 			viewsize.width = (topopanel.getOffScreenSize().width * zoomSize) / 100;
@@ -108,6 +109,7 @@ public class TopologyView extends JPanel implements Observer {
 			}
 		}
 		g.drawImage(offscreen, (getSize().width - viewsize.width) / 2, (getSize().height - viewsize.height) / 2, null);
+		offgraphics.dispose();
 	}
 
 	public void update(Observable o, Object arg) {
@@ -167,14 +169,12 @@ public class TopologyView extends JPanel implements Observer {
 				scrollrect.x = x - scrollrect.width / 2;
 				scrollrect.y = y - scrollrect.height / 2;
 			}
+			// The vertical clamp keeps the x just set above.
 			if (y > (viewsize.height - scrollrect.height / 2)) {
-				scrollrect.x = x - scrollrect.width / 2;
 				scrollrect.y = viewsize.height - scrollrect.height;
 			} else if (y < (scrollrect.height / 2)) {
-				scrollrect.x = x - scrollrect.width / 2;
 				scrollrect.y = 0;
 			} else {
-				scrollrect.x = x - scrollrect.width / 2;
 				scrollrect.y = y - scrollrect.height / 2;
 			}
 
@@ -218,14 +218,12 @@ public class TopologyView extends JPanel implements Observer {
 				scrollrect.x = x - scrollrect.width / 2;
 				scrollrect.y = y - scrollrect.height / 2;
 			}
+			// The vertical clamp keeps the x just set above.
 			if (y > (viewsize.height - scrollrect.height / 2)) {
-				scrollrect.x = x - scrollrect.width / 2;
 				scrollrect.y = viewsize.height - scrollrect.height;
 			} else if (y < (scrollrect.height / 2)) {
-				scrollrect.x = x - scrollrect.width / 2;
 				scrollrect.y = 0;
 			} else {
-				scrollrect.x = x - scrollrect.width / 2;
 				scrollrect.y = y - scrollrect.height / 2;
 			}
 			isdrag = true;

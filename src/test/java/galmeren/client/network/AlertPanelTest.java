@@ -7,9 +7,15 @@ import static org.junit.Assert.*;
 import galmeren.common.MEvent;
 import galmeren.common.MObject;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Future;
+import javax.management.Notification;
 import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
+import javax.swing.SortOrder;
+import javax.swing.SwingUtilities;
+import org.jdesktop.swingx.JXTable;
 import org.junit.Test;
 
 public class AlertPanelTest {
@@ -70,6 +76,9 @@ public class AlertPanelTest {
 		click(previous);
 		assertEquals("当前是第1页", label(console, "curLabel"));
 		assertEquals("事件0", ((MEvent) rows(console).get(0)).getDescription());
+		unreachable(next);
+		assertEquals("当前是第1页", label(console, "curLabel"));
+		assertEquals("事件0", ((MEvent) rows(console).get(0)).getDescription());
 		click(next);
 		click(next);
 		click(next);
@@ -77,5 +86,62 @@ public class AlertPanelTest {
 		assertEquals(20, rows(console).size());
 		assertEquals("事件300", ((MEvent) rows(console).get(0)).getDescription());
 		assertFalse(next.isEnabled());
+		unreachable(previous);
+		assertEquals("当前是第4页", label(console, "curLabel"));
+		click(previous);
+		assertEquals("当前是第3页", label(console, "curLabel"));
+		assertEquals("事件200", ((MEvent) rows(console).get(0)).getDescription());
+	}
+
+	/** Clicks the paging button while the server cannot be reached. */
+	private static void unreachable(JButton button) throws Exception {
+		offline(true);
+		try {
+			Future<?> click = inBackground(() -> {
+				click(button);
+				return null;
+			});
+			assertEquals("无法正常访问管理服务器，请确认网络连接正常!", answer(JOptionPane.OK_OPTION));
+			click.get();
+		} finally {
+			offline(false);
+		}
+	}
+
+	private static Notification alarm(String name, String ip) {
+		Notification alarm = new Notification("Service.Monitor.Event", "NotifyManager", 1, "MObjectAlarm");
+		alarm.setUserData(new MEvent(System.currentTimeMillis(), 2, "状态", "Code=0", "设备不响应", name, ip));
+		return alarm;
+	}
+
+	@Test
+	public void alarmsReachTheTableOnTheEventThreadAndASortedRowFindsItsDevice() throws Exception {
+		TopologyFrame frame = topology();
+		onEdt(() -> frame.openSubmap(root()));
+		AlertPanel panel = (AlertPanel) workspace().getMMessagePane().getComponentAt(0);
+		List alarms = ((AlertDataModel) field(panel, "eventModel")).eventListView;
+		JXTable table = (JXTable) field(panel, "eventTable");
+		onEdt(() -> {
+			alarms.clear();
+			table.setSortOrder(4, SortOrder.ASCENDING);
+		});
+		CountDownLatch busy = new CountDownLatch(1);
+		SwingUtilities.invokeLater(() -> {
+			try {
+				busy.await();
+			} catch (InterruptedException e) {
+			}
+		});
+		panel.handleNotification(alarm("core-switch", "127.0.0.2"), null);
+		panel.handleNotification(alarm("edge-router", "127.0.0.3"), null);
+		assertEquals("the table's list changes on the event thread only", 0, alarms.size());
+		busy.countDown();
+		onEdt(() -> {
+			table.setRowSelectionInterval(0, 0);
+			panel.devSearch_actionPerformed();
+		});
+		assertEquals("127.0.0.2", table.getValueAt(0, 4));
+		assertEquals("core-switch", ((MObject) field(field(frame, "topopanel"), "selectedDevice")).get("Name"));
+		onEdt(() -> table.setSortOrder(4, SortOrder.UNSORTED));
 	}
 }

@@ -43,6 +43,15 @@ public class DiscoveryFrameTest {
 				throw new RuntimeException(e);
 			}
 		});
+		offline(true);
+		try {
+			press(dialog, "startButton");
+			assertEquals("无法正常访问管理服务器，请确认网络连接正常!", answer(JOptionPane.OK_OPTION));
+		} finally {
+			offline(false);
+		}
+		onEdt(() -> {});
+		assertTrue("nothing runs after a failed start", ((JButton) field(dialog, "startButton")).isEnabled());
 		click(field(dialog, "startButton"));
 		JButton add = (JButton) field(dialog, "addButton");
 		for (int i = 0; i < 200 && !add.isEnabled(); i++)
@@ -58,28 +67,47 @@ public class DiscoveryFrameTest {
 		reopen(frame, JOptionPane.NO_OPTION);
 	}
 
-	@Test
-	public void autoDiscoveryStoresItsSettingsAndPutsNewDevicesOnTheMap() throws Exception {
-		topology();
-		Future<?> open = inBackground(() -> {
+	private static Future<?> openAutoDiscovery() {
+		return inBackground(() -> {
 			click(menuItem("自动发现设置"));
 			return null;
 		});
+	}
+
+	@Test
+	public void autoDiscoveryStoresItsSettingsAndPutsNewDevicesOnTheMap() throws Exception {
+		topology();
+		offline(true);
+		Future<?> open;
+		try {
+			open = openAutoDiscovery();
+			assertEquals("无法正常访问管理服务器，请确认网络连接正常!", answer(JOptionPane.OK_OPTION));
+		} finally {
+			offline(false);
+		}
 		AutoDiscoveryFrame dialog = window(AutoDiscoveryFrame.class);
+		assertFalse("no start without the stored settings", ((JButton) field(dialog, "startDisButton")).isEnabled());
+		click(field(dialog, "exitButton"));
+		open.get();
+
+		open = openAutoDiscovery();
+		AutoDiscoveryFrame failing = window(AutoDiscoveryFrame.class);
+		offline(true);
+		try {
+			press(failing, "startDisButton");
+			assertEquals("您确认启动自动拓扑发现吗？", answer(JOptionPane.OK_OPTION));
+			assertEquals("无法正常访问管理服务器，请确认网络连接正常!", answer(JOptionPane.OK_OPTION));
+		} finally {
+			offline(false);
+		}
+		open.get();
+
+		open = openAutoDiscovery();
+		dialog = window(AutoDiscoveryFrame.class);
 		assertEquals("127.0.0.2", ((IPField) field(dialog, "disStartIP")).getText());
-		onEdt(() -> {
-			try {
-				((IPField) field(dialog, "disStartIP")).setText("127.0.0.3");
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		});
-		Future<?> start = inBackground(() -> {
-			click(field(dialog, "startDisButton"));
-			return null;
-		});
+		((IPField) field(dialog, "disStartIP")).setText("127.0.0.3");
+		press(dialog, "startDisButton");
 		assertEquals("您确认启动自动拓扑发现吗？", answer(JOptionPane.OK_OPTION));
-		start.get();
 		open.get();
 		assertEquals("127.0.0.3", standin().settings.getDiscoveryConf().get("StartIP"));
 		Set ips = null;

@@ -3,9 +3,12 @@ package galmeren.client.network;
 import static galmeren.StandInFixture.*;
 import static org.junit.Assert.*;
 
+import galmeren.client.ui.MViewPane;
 import galmeren.client.ui.MWorkspace;
 import galmeren.common.MObject;
+import java.awt.Dimension;
 import java.awt.event.InputEvent;
+import java.awt.image.BufferedImage;
 import java.awt.event.MouseEvent;
 import java.util.List;
 import java.util.Vector;
@@ -118,10 +121,12 @@ public class TopologyFrameTest {
 		assertNotNull(link);
 
 		LinkDescrib describ = new LinkDescrib(workspace());
+		link.set("StartPort", Integer.valueOf(1000)); // shown as 1,000
 		describ.setLink(data.getMObjectList("Link"), link);
 		((JTextField) field(describ, "linkName")).setText("上联");
 		describ.jOkButton_actionPerformed(null);
 		assertEquals("上联", link.get("Name"));
+		assertEquals(Integer.valueOf(1000), link.get("StartPort"));
 
 		onEdt(frame::saveSubmap);
 		reopen(frame, JOptionPane.NO_OPTION);
@@ -148,11 +153,75 @@ public class TopologyFrameTest {
 	}
 
 	@Test
-	public void anInterfaceAddressOutOfRangeIsRefused() throws Exception {
+	public void anInterfaceAddressOutOfRangeAndATakenNameAreRefused() throws Exception {
 		DevDescrib describ = new DevDescrib(workspace());
 		press(describ, "addButton");
 		press(fill(IPInputDialog.class, "IPText", "300.1.1.1", "maskText", "255.0.0.0"), "okButton");
 		assertEquals("请输入合法IP地址！", answer(JOptionPane.OK_OPTION));
 		assertEquals(0, ((DefaultTableModel) field(describ, "interModel")).getRowCount());
+
+		// A device with no interfaces yet, named as one already on the map
+		describ.setNode(Long.valueOf(100), List.of(device("core-switch", "127.0.0.2", 0, 0)), null);
+		((JTextField) field(describ, "devName")).setText("core-switch");
+		((IPField) field(describ, "manageIP")).setText("127.0.0.60");
+		((IPField) field(describ, "manageMask")).setText("255.0.0.0");
+		Future<Boolean> ok = inBackground(describ::newNode);
+		assertEquals("设备名称已经存在！", answer(JOptionPane.OK_OPTION));
+		assertFalse(ok.get());
+	}
+
+	@Test
+	public void aDiagonalLinkCanBeClickedAndAMapSmallerThanTheOverviewIsDrawn() throws Exception {
+		TopologyFrame frame = topology();
+		MObjectDataManager data = frame.getMObjectDataManager();
+		onEdt(() -> frame.openSubmap(root()));
+		onEdt(() -> {
+			data.addMObject(device("diag-a", "127.0.0.71", 800, 300));
+			data.addMObject(device("diag-b", "127.0.0.72", 1000, 500));
+		});
+		TopologyPanel panel = (TopologyPanel) field(frame, "topopanel");
+		frame.addLink();
+		mouse(panel, MouseEvent.MOUSE_PRESSED, 816, 316);
+		mouse(panel, MouseEvent.MOUSE_RELEASED, 1016, 516);
+		MObject link = named(data.getMObjectList("Link"), "diag-a-diag-b");
+		assertNotNull(link);
+		mouse(panel, MouseEvent.MOUSE_PRESSED, 912, 408); // on the link, halfway
+		mouse(panel, MouseEvent.MOUSE_RELEASED, 912, 408);
+		assertSame(link, field(panel, "selectedDevice"));
+
+		TopologyView view = (TopologyView) MViewPane.getTopologyView();
+		onEdt(() -> {
+			Dimension size = view.getSize();
+			view.setSize(4000, 4000);
+			view.paint(new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB).getGraphics());
+			view.setSize(size);
+		});
+		reopen(frame, JOptionPane.NO_OPTION);
+	}
+
+	@Test
+	public void aMapThatCannotBeSavedStaysOpenWithItsEdits() throws Exception {
+		TopologyFrame frame = topology();
+		MObjectDataManager data = frame.getMObjectDataManager();
+		onEdt(() -> frame.openSubmap(root()));
+		onEdt(() -> data.addMObject(device("unsaved", "127.0.0.73", 800, 600)));
+		MObject submap = data.getSubmap();
+		MObject discovered = standin().topology.getSubmap(Long.valueOf(10001));
+		offline(true);
+		try {
+			Future<?> open = inBackground(() -> {
+				onEdt(() -> frame.openSubmap(discovered));
+				return null;
+			});
+			answer(JOptionPane.OK_OPTION);
+			assertEquals("无法正常访问管理服务器，请确认网络连接正常!", answer(JOptionPane.OK_OPTION));
+			open.get();
+		} finally {
+			offline(false);
+		}
+		assertSame(submap, data.getSubmap());
+		assertNotNull(named(data.getMObjectList("Device"), "unsaved"));
+		assertTrue(data.getModified());
+		reopen(frame, JOptionPane.NO_OPTION);
 	}
 }
