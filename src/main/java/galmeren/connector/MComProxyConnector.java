@@ -1,6 +1,7 @@
 package galmeren.connector;
 
 import galmeren.common.MGlobal;
+import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 
 public class MComProxyConnector {
@@ -19,6 +20,19 @@ public class MComProxyConnector {
 			throw new MComProxyException("Cannot connect " + name + " to " + url, e.getCause());
 		} catch (Exception e) {
 			throw new MComProxyException("Cannot create proxy " + classname, e);
+		}
+	}
+
+	/**
+	 * Closes the proxy, if one was looked up, after calls that may have failed. Closing a proxy
+	 * twice does nothing.
+	 */
+	public static void close(MComProxy proxy) {
+		try {
+			if (proxy != null)
+				proxy.close();
+		} catch (IOException e) {
+			System.out.println(e.getMessage());
 		}
 	}
 }

@@ -20,6 +20,7 @@ import javax.swing.JButton;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 
 /**
  * 显示ARP表的插件类
@@ -34,7 +35,9 @@ public class ArpTableFrame extends PluginInternalFrame implements PluginUI{
 	JButton refreshButton = new JButton();
 	JButton closeButton = new JButton();
 	private HashMap environment= new HashMap();
-	private boolean isstop = false;
+	private volatile boolean isstop = false;
+	// The walk whose rows the table shows. A refresh starts a new one, and the older one stops.
+	private volatile GetTabelThread walker = null;
 	JButton stopButton = new JButton();
 
 	public ArpTableFrame() {
@@ -93,7 +96,13 @@ public class ArpTableFrame extends PluginInternalFrame implements PluginUI{
 		}
 		private void getTable(){
 			//先将原有数据清空
-			model.tableList.clear();
+			// The list is changed on the event thread, where the table reads it.
+			SwingUtilities.invokeLater(new Runnable() {
+				public void run() {
+					model.tableList.clear();
+					model.fireTableDataChanged();
+				}
+			});
 			// Standard ipNetToMediaEntry prefix; columns 1 to 4 are appended below, one OID per
 			// column.
 			String tableoid = "1.3.6.1.2.1.4.22.1.";
@@ -107,7 +116,7 @@ public class ArpTableFrame extends PluginInternalFrame implements PluginUI{
 				boolean isend = false;
 				// The stop flag is checked only between requests, so a request already sent still
 				// completes before the loop exits.
-				while(!isstop){
+				while(!isstop && walker == this){
 					String name[] = {"java.lang.String","java.util.HashMap","java.util.ArrayList"};
 					Object value[] = {environment.get("IP"),environment,oids};
 					ArrayList re = (ArrayList)proxy.invoke("SnmpTableManager","getSnmpTableData",value,name);
@@ -133,8 +142,16 @@ public class ArpTableFrame extends PluginInternalFrame implements PluginUI{
 						oids.add(revalue[0]);
 					}
 					if(isend)break;
-					model.tableList.add(re);
-					model.fireTableDataChanged();
+					final ArrayList row = re;
+					SwingUtilities.invokeLater(new Runnable() {
+						public void run() {
+							// A row of a walk that a refresh has replaced is dropped.
+							if (walker == GetTabelThread.this) {
+								model.tableList.add(row);
+								model.fireTableDataChanged();
+							}
+						}
+					});
 				}
 				proxy.close();
 			}
@@ -164,8 +181,8 @@ public class ArpTableFrame extends PluginInternalFrame implements PluginUI{
 	public void getArpTable(){
 		// Cleared here so that refresh after a stop starts a new walk.
 		isstop = false;
-		GetTabelThread thread = new GetTabelThread();
-		thread.start();
+		walker = new GetTabelThread();
+		walker.start();
 	}
 
 	/**

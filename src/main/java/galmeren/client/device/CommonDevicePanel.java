@@ -49,7 +49,7 @@ public class CommonDevicePanel extends PluginInternalFrame {
 	public ArrayList ifAdminStatus = new ArrayList();//admin
 	public ArrayList ifOperStatus = new ArrayList();//oper
 
-	private boolean stopThread = false;
+	private volatile boolean stopThread = false;
 	
 	public ArrayList portList = new ArrayList();
 	public String deviceIP=null;
@@ -294,6 +294,10 @@ public class CommonDevicePanel extends PluginInternalFrame {
 			System.out.println(ex.getMessage());
 			return false;
 		}
+		finally{
+			// A poll that fails, or whose reply does not parse, closes its connection too.
+			MComProxyConnector.close(client);
+		}
 	}
 	private boolean getDeviceInfo(){
 		ArrayList infoArray=null;
@@ -317,11 +321,15 @@ public class CommonDevicePanel extends PluginInternalFrame {
 			System.out.println(ex.getMessage());
 			return false;
 		}
+		finally{
+			// A poll that fails, or whose reply does not parse, closes its connection too.
+			MComProxyConnector.close(client);
+		}
 	}
 	private boolean changePortStatus(){
-		for(int i=0;i<ifIndex.size();i++){
-			// Assumes portList has at least as many entries as ifIndex; both come from the same
-			// filtered list.
+		for(int i=0;i<ifIndex.size()&&i<portList.size();i++){
+			// portList entry i belongs to ifIndex entry i. An interface that appeared after the
+			// ports were drawn has no lamp.
 			PortLampStruct portst = (PortLampStruct)portList.get(i);
 			// Admin status 2 means administratively down; oper status 1 means up.
 			if(((String)ifAdminStatus.get(i)).equals("2")){

@@ -194,10 +194,11 @@ public class MObjectBrowser extends PluginInternalFrame{
     }
 
     private void initMObjectList() {
+        MComProxy proxy = null;
         try {
             // One fetch from the "Local" proxy. On failure the model is not given a list and the
             // table stays as it was.
-            MComProxy proxy = MComProxyConnector.lookupMComProxy("Local");
+            proxy = MComProxyConnector.lookupMComProxy("Local");
             moblist = (Vector) proxy.invoke("MObjectManagerProxy",
                 "getAllDeviceMObjects", null, null);
 
@@ -211,6 +212,9 @@ public class MObjectBrowser extends PluginInternalFrame{
         }
         catch (IOException e) {
             e.printStackTrace();
+        }
+        finally {
+            MComProxyConnector.close(proxy);
         }
     }
 
@@ -322,7 +326,7 @@ public class MObjectBrowser extends PluginInternalFrame{
         devpanel.setCommunity((String)dev.get("SnmpCommunityGet"), (String)dev.get("SnmpCommunitySet")) ;;
         // When initPanel fails the panel is dropped and never added to the workspace.
         if(!devpanel.initPanel()) {
-            JOptionPane.showMessageDialog(this, "无法访问设备，请确认设备的SNMP服务是否启动！", "提示信息", JOptionPane.OK_OPTION) ;
+            JOptionPane.showMessageDialog(this, "无法访问设备，请确认设备的SNMP服务是否启动！", "提示信息", JOptionPane.INFORMATION_MESSAGE) ;
             return ;
         } else {
             MWorkspace.getMWorkspace().addInternalFrame(devpanel) ;

@@ -52,8 +52,8 @@ public class MonitorConfigFrame
   JTextField snmpTrapComm = new JTextField();
 
   /**
-   * Builds the controls first so that getMonitorConf can fill them. If loading fails, the trace is
-   * printed and the defaults stay: ICMP, general poll, 5 minutes.
+   * Builds the controls first so that getMonitorConf can fill them. If loading fails, the user is
+   * told, the defaults stay (ICMP, general poll, 5 minutes) and OK is disabled.
    */
   public MonitorConfigFrame() throws HeadlessException
   {
@@ -214,6 +214,8 @@ public class MonitorConfigFrame
     catch(MComProxyException e)
     {
       e.printStackTrace();
+      JOptionPane.showMessageDialog(this, "无法正常访问管理服务器，请确认网络连接正常!");
+      okButton.setEnabled(false);
     }
     catch(IOException e)
     {
@@ -223,16 +225,16 @@ public class MonitorConfigFrame
 
   /**
    * Writes the form into the Hashtable loaded by getMonitorConf, so that load must have succeeded.
-   * Any non-empty poll time text is sent as is.
+   * Any non-empty poll time text is sent as is. Returns false when nothing was saved.
    */
-  public void setMonitorConf()
+  public boolean setMonitorConf()
   {
     String enstr = String.valueOf(enMonitor.isSelected());
     String timestr = monitorTime.getText();
     if(timestr.equals(""))
     {
       javax.swing.JOptionPane.showMessageDialog(this, "请输入监控轮询时间!");
-      return;
+      return false;
     }
     String commstr = snmpTrapComm.getText().trim();
     monitorconf.put("Enable", enstr);
@@ -283,20 +285,24 @@ public class MonitorConfigFrame
     catch(MComProxyException e)
     {
       e.printStackTrace();
+      JOptionPane.showMessageDialog(this, "无法正常访问管理服务器，请确认网络连接正常!");
+      return false;
     }
     catch(IOException e)
     {
       e.printStackTrace();
     }
+    return true;
   }
 
   /**
-   * The frame closes after the save attempt even when the empty-time check rejected it.
+   * The frame closes once the settings are saved; it stays open when the empty-time check rejected
+   * them or the server could not be reached.
    */
   void okButton_actionPerformed(ActionEvent e)
   {
-    setMonitorConf();
-    dispose();
+    if(setMonitorConf())
+      dispose();
   }
 
   void jButton2_actionPerformed(ActionEvent e)

@@ -464,9 +464,11 @@ public class PortInfoFrame extends PluginDialog {
             }
             client.close();
         } catch(MComProxyException ex) {
-        	// On a proxy or I/O error the message is only printed. The returned map then holds
-        	// just the keys filled before the error, possibly none.
+        	// When the data cannot be read the user is told and null is returned, so that the
+        	// port shown before stays. An I/O error on close comes after every key is filled.
         	System.out.println(ex.getMessage());
+        	JOptionPane.showMessageDialog(this, "无法正常访问管理服务器，请确认网络连接正常!");
+        	return null;
         } catch(IOException ex) {
         	System.out.println(ex.getMessage());
         }
@@ -746,7 +748,11 @@ public class PortInfoFrame extends PluginDialog {
             // Maps the list position to the real ifIndex. A non-numeric entry throws
             // NumberFormatException here, which ends the thread and leaves the labels unchanged.
             int oidindex = Integer.parseInt((String)ifIndex.get(portindex));
-            portData = getPortData(oidindex);
+            HashMap data = getPortData(oidindex);
+            if(data == null) {
+                return;
+            }
+            portData = data;
             portIndexLabel1.setText((String)portData.get("ifIndexOid"));
             portIndexLabel2.setText((String)portData.get("ifIndexOid"));
             portIndexLabel3.setText((String)portData.get("ifIndexOid"));
@@ -809,6 +815,10 @@ public class PortInfoFrame extends PluginDialog {
     }
 
     void configButton2_actionPerformed(ActionEvent e) {
+        // Nothing to compare with until a port's data has been read.
+        if(portData == null) {
+            return;
+        }
         String portAdmin = null;
         if(this.portEnableCheckBox.isSelected()) {
             portAdmin = ifAdminStatus_Enable;
@@ -828,13 +838,14 @@ public class PortInfoFrame extends PluginDialog {
         // before a result was assigned.
         if(snmpobj == null) {
             JOptionPane.showMessageDialog(this, "设置端口使能失败，端口可能不能被设置！", "提示信息", JOptionPane.YES_OPTION);
-            this.portEnableCheckBox.setSelected(true);
+            // The box shows the admin state the port still has.
+            this.portEnableCheckBox.setSelected(ifAdminStatus_Enable.equals(portData.get("ifAdminStatusOid")));
         }
     }
 
     /**
-     * Returns the service's status code, or null when the service reports UNAVAILABLE. On
-     * UNAVAILABLE the method returns early, so the cached admin state stays as it was.
+     * Returns the service's status code, or null when the service reports UNAVAILABLE or cannot be
+     * reached. Then the method returns early, so the cached admin state stays as it was.
      */
     public Integer setPortEnable(long portindex, boolean portenable) {
         Integer re = null;
@@ -869,6 +880,7 @@ public class PortInfoFrame extends PluginDialog {
             client.close();
         } catch(MComProxyException ex) {
         	System.out.println(ex.getMessage());
+        	return null;
         } catch(IOException ex1) {
         	System.out.println(ex1.getMessage());
         }
@@ -878,8 +890,6 @@ public class PortInfoFrame extends PluginDialog {
         } else {
             portData.put("ifAdminStatusOid", ifAdminStatus_Disable);
         }
-        // re is still null here if a proxy or I/O error was caught. The cached admin state above
-        // was changed in that case too.
         return re;
     }
 

@@ -33,8 +33,8 @@ class PortLampStruct
    */
   public PortLampStruct()
   {
-    // owner and text stay null here and no mouse listener is added. A port click or setPortBounds
-    // with position 12 therefore needs the two-argument constructor.
+    // owner and text stay null here and no mouse listener is added. A port click does nothing, and
+    // setPortBounds with position 12 needs the two-argument constructor.
     port = new JButton();
     port.addActionListener(new portButton_actionAdapter(this));
     port.setBorder(null);
@@ -145,8 +145,9 @@ class PortLampStruct
 
   void portButton_actionPerformed(ActionEvent e)
   {
-    // Clicks do nothing until the owner has interface index, type and admin status data.
-    if(owner.ifIndex.size()==0||owner.ifType.size()==0
+    // Clicks do nothing without an owner, or until it has interface index, type and admin status
+    // data.
+    if(owner==null||owner.ifIndex.size()==0||owner.ifType.size()==0
        ||owner.ifAdminStatus.size()==0)
     {
       return;

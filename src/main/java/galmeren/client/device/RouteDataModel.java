@@ -36,8 +36,7 @@ class RouteDataModel extends AbstractTableModel
   }
 
   /**
-   * The value of a walked cell; blank while the row is not there yet, since the walk adds rows
-   * from its own thread.
+   * The value of a walked cell; blank for a row that is not there.
    */
   static Object cellValue(List rows, int row, int col)
   {

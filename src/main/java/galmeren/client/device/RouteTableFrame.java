@@ -20,6 +20,7 @@ import javax.swing.JButton;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 
 public class RouteTableFrame
 		extends PluginInternalFrame
@@ -44,7 +45,10 @@ public class RouteTableFrame
 
 	private HashMap environment = new HashMap();
 
-	private boolean isstop = false;
+	private volatile boolean isstop = false;
+
+	// The walk whose rows the table shows. A refresh starts a new one, and the older one stops.
+	private volatile GetTabelThread walker = null;
 
 	JButton stopButton = new JButton();
 	
@@ -127,8 +131,16 @@ public class RouteTableFrame
 
 		private void getTable()
 		{
-			// Clearing first keeps a refresh from appending rows to those of the previous walk.
-			model.tableList.clear();
+			// Clearing first keeps a refresh from appending rows to those of the previous walk. The
+			// list is changed on the event thread, where the table reads it.
+			SwingUtilities.invokeLater(new Runnable()
+			{
+				public void run()
+				{
+					model.tableList.clear();
+					model.fireTableDataChanged();
+				}
+			});
 			// Column OIDs are this prefix plus 1 to 11, e.g. "1.3.6.1.2.1.4.21.1.1" to
 			// "1.3.6.1.2.1.4.21.1.11".
 			String tableoid = "1.3.6.1.2.1.4.21.1.";
@@ -148,7 +160,7 @@ public class RouteTableFrame
 				{
 					// Stop is checked only between requests, so a request already in progress
 					// finishes first.
-					if (isstop)
+					if (isstop || walker != this)
 					{
 						break;
 					}
@@ -194,8 +206,19 @@ public class RouteTableFrame
 					{
 						break;
 					}
-					model.tableList.add(re);
-					model.fireTableDataChanged();
+					final ArrayList row = re;
+					SwingUtilities.invokeLater(new Runnable()
+					{
+						public void run()
+						{
+							// A row of a walk that a refresh has replaced is dropped.
+							if (walker == GetTabelThread.this)
+							{
+								model.tableList.add(row);
+								model.fireTableDataChanged();
+							}
+						}
+					});
 				}
 				proxy.close();
 			}
@@ -233,8 +256,8 @@ public class RouteTableFrame
 	{
 		// Reset before starting, or an earlier Stop would end the new walk at once.
 		isstop = false;
-		GetTabelThread thread = new GetTabelThread();
-		thread.start();
+		walker = new GetTabelThread();
+		walker.start();
 	}
 
 	void closeButton_actionPerformed(ActionEvent e)

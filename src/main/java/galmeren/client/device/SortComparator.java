@@ -21,10 +21,10 @@ implements Comparator {
 	{
 		Object oba = ( (MObject) o1).get(name);
 		Object obb = ( (MObject) o2).get(name);
-		// A null on either side returns flag, so the pair never counts as equal.
+		// An object without the property sorts before any with it, and two without it are equal.
 		if (oba == null||obb==null)
 		{
-			return flag;
+			return ((oba == null ? 0 : 1) - (obb == null ? 0 : 1)) * flag;
 		}
 		String stra=oba.toString();
 		String strb=obb.toString();

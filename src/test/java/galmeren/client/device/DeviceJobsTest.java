@@ -8,12 +8,16 @@ import galmeren.client.ui.MWorkspace;
 import galmeren.common.MGlobal;
 import galmeren.common.MObject;
 import galmeren.standin.Device;
+import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Vector;
+import java.util.concurrent.Future;
+import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import org.junit.Test;
@@ -29,6 +33,8 @@ public class DeviceJobsTest {
 	/** Opens a device function of the device's type as its popup menu does. */
 	private static void module(MObject device, String name) throws Exception {
 		Map type = (Map) ((Map) MGlobal.get("devicetype")).get(device.get("Type"));
+		for (int i = 0; i < 100 && workspace().getPluginInternalFrame("网络拓扑") == null; i++)
+			Thread.sleep(50); // the workspace opens the map on a thread of its own
 		for (Object f : (List) ((Map) ((List) type.get("modules")).get(0)).get("module"))
 			if (name.equals(((Map) f).get("Name")))
 				((TopologyPanel) field(workspace().getPluginInternalFrame("网络拓扑"), "topopanel")).loadFunction((Map) f, device);
@@ -86,6 +92,78 @@ public class DeviceJobsTest {
 		((JCheckBox) field(port, "portEnableCheckBox")).setSelected(true);
 		port.configButton2_actionPerformed(null);
 		assertEquals("1", device.get("1.3.6.1.2.1.2.2.1.7.3", 0));
+
+		// A write that cannot reach the server leaves the port as it was, and a later one is sent.
+		((JCheckBox) field(port, "portEnableCheckBox")).setSelected(false);
+		offline(true);
+		try {
+			Future<?> apply = inBackground(() -> port.configButton2_actionPerformed(null));
+			assertEquals("设置端口使能失败，端口可能不能被设置！", answer(JOptionPane.OK_OPTION));
+			apply.get();
+		} finally {
+			offline(false);
+		}
+		assertTrue(((JCheckBox) field(port, "portEnableCheckBox")).isSelected());
+		((JCheckBox) field(port, "portEnableCheckBox")).setSelected(false);
+		port.configButton2_actionPerformed(null);
+		assertEquals("2", device.get("1.3.6.1.2.1.2.2.1.7.3", 0));
+		((JCheckBox) field(port, "portEnableCheckBox")).setSelected(true);
+		port.configButton2_actionPerformed(null);
+
+		// A port whose data cannot be read keeps its labels, and Apply has nothing to send.
+		PortInfoFrame unread = new PortInfoFrame();
+		unread.setDevice(panel.deviceIP, panel.deviceType);
+		unread.setCommunity(panel.getString, panel.setString);
+		unread.setPortIfIndex(panel.ifIndex);
+		offline(true);
+		try {
+			unread.initPluginUI();
+			assertEquals("无法正常访问管理服务器，请确认网络连接正常!", answer(JOptionPane.OK_OPTION));
+			unread.configButton2_actionPerformed(null);
+		} finally {
+			offline(false);
+		}
+	}
+
+	@Test
+	public void aPortThatAppearsAfterTheLampsAreDrawnKeepsThePollGoing() throws Exception {
+		workspace();
+		Device device = standin().data.device("127.0.0.2");
+		String type = device.get("1.3.6.1.2.1.2.2.1.3.4", 0);
+		device.set("1.3.6.1.2.1.2.2.1.3.4", "24"); // a loopback, which gets no lamp
+		CommonDevicePanel panel = new CommonDevicePanel();
+		panel.setDevice("127.0.0.2", "Device.L3Switch.General");
+		panel.setCommunity("public", "private");
+		try {
+			assertTrue(panel.initPanel());
+			assertEquals(3, panel.portList.size());
+		} finally {
+			device.set("1.3.6.1.2.1.2.2.1.3.4", type);
+			panel.dispose();
+		}
+		// one cycle of the poll
+		for (String step : new String[] { "getPortInfo", "changePortStatus" }) {
+			Method method = CommonDevicePanel.class.getDeclaredMethod(step);
+			method.setAccessible(true);
+			method.invoke(panel);
+		}
+		assertEquals(4, panel.ifIndex.size());
+	}
+
+	@Test
+	public void devicesWithoutTheSortedPropertySortTheSameWhateverTheirOrder() throws Exception {
+		workspace();
+		MObject described = device("core-switch");
+		MObject bare = device("edge-router");
+		described.set("Description", "核心");
+		bare.remove("Description");
+		MobDataModel one = new MobDataModel();
+		one.setMObjectList(List.of(bare, described));
+		one.sortSelectList("描述");
+		MobDataModel other = new MobDataModel();
+		other.setMObjectList(List.of(described, bare));
+		other.sortSelectList("描述");
+		assertEquals(one.getSelectList(), other.getSelectList());
 	}
 
 	@Test
@@ -99,11 +177,24 @@ public class DeviceJobsTest {
 		assertEquals("0.0.0.0", route.model.getValueAt(0, 0));
 		assertEquals("127.0.0.3", route.model.getValueAt(0, 6));
 
+		onEdt(() -> {
+			route.refreshButton_actionPerformed(null);
+			route.refreshButton_actionPerformed(null);
+		});
+		waitForRows(route.model, 4);
+		assertEquals("a second refresh replaces the first one's walk", 4, route.model.getRowCount());
+
 		module(core, "arptable");
 		ArpTableFrame arp = (ArpTableFrame) workspace.getPluginInternalFrame("ARP表");
 		waitForRows(arp.model, 3);
 		assertEquals(3, arp.model.getRowCount());
 		assertEquals("127.0.0.5", arp.model.getValueAt(2, 2));
+		onEdt(() -> {
+			arp.refreshButton_actionPerformed(null);
+			arp.refreshButton_actionPerformed(null);
+		});
+		waitForRows(arp.model, 3);
+		assertEquals(3, arp.model.getRowCount());
 
 		module(device("edge-router"), "systeminfo");
 		SnmpSystemFrame system = (SnmpSystemFrame) workspace.getPluginInternalFrame("系统信息");
@@ -122,7 +213,7 @@ public class DeviceJobsTest {
 
 	@Test
 	public void monitoringSettingsSavedReadBack() throws Exception {
-		workspace();
+		MWorkspace workspace = workspace();
 		MonitorConfigFrame frame = new MonitorConfigFrame();
 		((JTextField) field(frame, "monitorTime")).setText("5");
 		((JTextField) field(frame, "snmpTrapComm")).setText("traps");
@@ -133,5 +224,24 @@ public class DeviceJobsTest {
 		assertEquals("5", ((JTextField) field(new MonitorConfigFrame(), "monitorTime")).getText());
 		((JTextField) field(frame, "monitorTime")).setText("1");
 		frame.setMonitorConf();
+
+		// Settings that cannot be saved keep the frame open; ones that cannot be read cannot be saved.
+		click(menuItem("设备状态监控设置"));
+		for (int i = 0; i < 100 && workspace.getPluginInternalFrame("设备状态监控") == null; i++)
+			Thread.sleep(50);
+		Object open = workspace.getPluginInternalFrame("设备状态监控");
+		offline(true);
+		try {
+			press(open, "okButton");
+			assertEquals("无法正常访问管理服务器，请确认网络连接正常!", answer(JOptionPane.OK_OPTION));
+			onEdt(() -> {});
+			assertSame(open, workspace.getPluginInternalFrame("设备状态监控"));
+			Future<MonitorConfigFrame> unread = inBackground(() -> new MonitorConfigFrame());
+			assertEquals("无法正常访问管理服务器，请确认网络连接正常!", answer(JOptionPane.OK_OPTION));
+			assertFalse(((JButton) field(unread.get(), "okButton")).isEnabled());
+		} finally {
+			offline(false);
+		}
+		onEdt(() -> workspace.closeInterFrame("设备状态监控"));
 	}
 }
