@@ -206,6 +206,8 @@ public class FlowConfigFrame extends PluginInternalFrame {
     }
     catch (MComProxyException e) {
       e.printStackTrace();
+      JOptionPane.showMessageDialog(this, "无法正常访问管理服务器，请确认网络连接正常!");
+      return;
     } catch (IOException e) {
       e.printStackTrace();
     }

@@ -86,8 +86,9 @@ public class InterfaceDialog extends PluginDialog {
     HashMap en = new HashMap();
     en.put("SnmpCommunityGet",commGet);
     ArrayList interfaces = null;
+    MComProxy mcp = null;
     try {
-      MComProxy mcp = MComProxyConnector.lookupMComProxy("Local");
+      mcp = MComProxyConnector.lookupMComProxy("Local");
       String[] names = new String[] {"java.lang.String","java.util.HashMap"};
       Object[] values = new Object[] {IP,en};
       interfaces = (ArrayList)mcp.invoke("SnmpInterface","getSnmpInterfaces",values,names);
@@ -117,6 +118,8 @@ public class InterfaceDialog extends PluginDialog {
     } catch (IOException e) {
       e.printStackTrace();
       return false;
+    } finally {
+      MComProxyConnector.close(mcp);
     }
   }
 
@@ -125,7 +128,8 @@ public class InterfaceDialog extends PluginDialog {
   }
 
   void okButton_actionPerformed(ActionEvent e) {
-    // 所选接口索引以分号连接
+    // 所选接口索引以分号连接, afresh each time the dialog is confirmed
+    indexStr = null;
     for (int i=0; i<portList.getComponentCount(); i++) {
       // The cast relies on portList holding only the boxes added by showInterfaces.
       JCheckBox interBox = (JCheckBox)portList.getComponent(i);

@@ -15,6 +15,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.IOException;
 import java.text.NumberFormat;
@@ -475,6 +476,15 @@ public class PerfTaskFrame extends PluginDialog {
 	}
 
 	/**
+	 * Closing the window is a cancel, so a new task that failed a check is not handed back.
+	 */
+	protected void processWindowEvent(WindowEvent e) {
+		if (e.getID() == WindowEvent.WINDOW_CLOSING)
+			task = null;
+		super.processWindowEvent(e);
+	}
+
+	/**
 	 * Each value goes into the map as soon as it passes its check, so a failed check returns with
 	 * earlier keys already written and the dialog still open. An ID is assigned only when a new
 	 * map is created.
@@ -542,8 +552,8 @@ public class PerfTaskFrame extends PluginDialog {
 		}
 		
 		// Checked items are joined with ";", e.g. commands "a.1" and "a.2" give "a.1;a.2". If
-		// nothing is checked, a value already in monitorOid (from setTask or a childless fetch) is
-		// kept; the OID field is used only when monitorOid is still null.
+		// nothing is checked, a value already in monitorOid (from setTask or a childless fetch for
+		// the type now chosen) is kept; the OID field is used only when monitorOid is still null.
 		boolean isfirst = true;
 		for (int i=0;i<monitorPanel.getComponentCount();i++) {
 			// The cast holds because fetchButton_actionPerformed fills this panel with JCheckBox
@@ -621,6 +631,8 @@ public class PerfTaskFrame extends PluginDialog {
 		// change the result.
 		if(e.getStateChange()==ItemEvent.SELECTED){
 			monitorPanel.removeAll();
+			// An item fetched for the type chosen before does not apply to this one.
+			monitorOid = null;
 		}
 		int sel = collectData.getSelectedIndex();
 		if(sel >=0 && sel<= (monitorTypes.size()-1)){

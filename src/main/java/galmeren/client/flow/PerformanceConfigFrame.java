@@ -191,6 +191,8 @@ public class PerformanceConfigFrame extends PluginInternalFrame {
             proxy.close();
         } catch(MComProxyException e) {
             e.printStackTrace();
+            JOptionPane.showMessageDialog(this, "无法正常访问管理服务器，请确认网络连接正常!");
+            return;
         } catch(IOException e) {
             e.printStackTrace();
         }

@@ -170,6 +170,8 @@ public class ReportFrame extends PluginInternalFrame
       JOptionPane.showMessageDialog(ReportFrame.this, "请选择报表开始时间！");
       return;
     }
+    // A copy is changed below, so the field keeps the date it shows for the next report.
+    time = (Date) time.clone();
     String dir = reportDir.getText();
     if (dir.equals("")) {
       JOptionPane.showMessageDialog(ReportFrame.this, "请选择报表存放的目录！");

@@ -212,6 +212,8 @@ public class ServiceConfigFrame extends PluginInternalFrame
         }catch(MComProxyException e)
         {
             e.printStackTrace();
+            JOptionPane.showMessageDialog(this, "无法正常访问管理服务器，请确认网络连接正常!");
+            return;
         }catch(java.io.IOException e)
         {
             e.printStackTrace();

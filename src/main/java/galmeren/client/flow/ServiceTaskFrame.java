@@ -350,11 +350,6 @@ public class ServiceTaskFrame extends PluginDialog {
 	 * written to the task until every check passes.
 	 */
 	void okButton_actionPerformed(ActionEvent e) {
-		// Only a new task gets a fresh ID. An edited task keeps the ID it was loaded with.
-		if(task == null){
-			task = new HashMap();
-			task.put("ID",String.valueOf(MGlobal.getID()));
-		}
 		String name = taskName.getText();
 		if(name.equals("")){
 			JOptionPane.showMessageDialog(this,"请输入任务名称！");
@@ -394,6 +389,12 @@ public class ServiceTaskFrame extends PluginDialog {
 		if(alertTimeStr.equals("")){
 			JOptionPane.showMessageDialog(this,"请输入监控的响应时间阈值！");
 			return;
+		}
+		// Only a new task gets a fresh ID, once every check has passed. An edited task keeps the ID
+		// it was loaded with.
+		if(task == null){
+			task = new HashMap();
+			task.put("ID",String.valueOf(MGlobal.getID()));
 		}
 		//设置任务数据
 		String collectTypeStr = (String)collectData.getSelectedItem();
@@ -512,6 +513,7 @@ public class ServiceTaskFrame extends PluginDialog {
 			JOptionPane.showMessageDialog(this,"请选输入监控超时时间。");
 			return;
 		}
+		MComProxy proxy = null;
 		try {
 			en.put("ServicePort",portstr);
 			String sendStr = this.sendString;
@@ -537,7 +539,7 @@ public class ServiceTaskFrame extends PluginDialog {
 			en.put("Send",sendStr.replaceAll("%r%n","\r\n"));
 			en.put("ServiceTimeOut",timeoutstr);
 			en.put("Receive",receiveStr);
-			MComProxy proxy = MComProxyConnector.lookupMComProxy("Local");
+			proxy = MComProxyConnector.lookupMComProxy("Local");
 			String[] names = new String[]{"java.lang.String","java.util.HashMap"};
 			Object[] values = new Object[]{ipStr,en};
 			// The wait cursor is reset on success and in each catch branch. A new branch that
@@ -563,6 +565,8 @@ public class ServiceTaskFrame extends PluginDialog {
 		} catch (IOException e){
 			this.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
 			e.printStackTrace();
+		} finally {
+			MComProxyConnector.close(proxy);
 		}
 	}
 

@@ -14,6 +14,7 @@ import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -107,10 +108,11 @@ public class TaskFrame extends PluginDialog {
     private void initMonitorType(){
         monitorTypes.clear();
         
+        MComProxy proxy = null;
         try {
             // If the lookup or the call fails, monitorTypes stays empty and the combo holds only
             // the custom-OID entry, at index 0.
-            MComProxy proxy = MComProxyConnector.lookupMComProxy("Local");
+            proxy = MComProxyConnector.lookupMComProxy("Local");
             String[] names = new String[] {"java.lang.String"};
             Object[] values = new Object[] {"monitor"};
             ArrayList perfTypes = (ArrayList)proxy.invoke("MonitorTypeConfig",
@@ -134,6 +136,9 @@ public class TaskFrame extends PluginDialog {
         }
         catch (IOException e) {
             e.printStackTrace();
+        }
+        finally {
+            MComProxyConnector.close(proxy);
         }
         
         // the last entry always stands for a user-defined OID
@@ -461,6 +466,15 @@ public class TaskFrame extends PluginDialog {
         // Clearing task makes getTask return null after Cancel, for an edited task too.
         task = null;
         this.dispose();
+    }
+
+    /**
+     * Closing the window is a cancel, so a new task that failed a check is not handed back.
+     */
+    protected void processWindowEvent(WindowEvent e) {
+        if (e.getID() == WindowEvent.WINDOW_CLOSING)
+            task = null;
+        super.processWindowEvent(e);
     }
 
     void okButton_actionPerformed(ActionEvent e) {

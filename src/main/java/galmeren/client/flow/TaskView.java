@@ -18,6 +18,7 @@ import java.util.Map;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.border.TitledBorder;
 
@@ -91,7 +92,22 @@ public class TaskView extends PluginInternalFrame
 				catch(InterruptedException e)
 				{}
         		curr=System.currentTimeMillis();
-				updateChart();
+				// The series and text areas are changed on the event thread, where the chart
+				// paints them.
+				try
+				{
+					SwingUtilities.invokeAndWait(new Runnable()
+					{
+						public void run()
+						{
+							updateChart();
+						}
+					});
+				}
+				catch(Exception e)
+				{
+					e.printStackTrace();
+				}
 				curr=System.currentTimeMillis()-curr;
         	}
 		}

@@ -11,11 +11,15 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.awt.Window;
+import java.awt.event.WindowEvent;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Future;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
+import javax.swing.JFormattedTextField;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
@@ -138,6 +142,47 @@ public class CollectionJobsTest {
 	}
 
 	@Test
+	public void anItemFetchedForAnotherTypeIsNotSaved() throws Exception {
+		workspace();
+		MObject host = device("core-switch");
+		host.set("IP", "127.0.0.5");
+		PerformanceConfigFrame perf = new PerformanceConfigFrame(host);
+		press(perf, "addTask");
+		PerfTaskFrame dialog = fill(PerfTaskFrame.class, "taskName", "负载", "colInterval", "5", "saveTime", "1");
+		select(dialog, "collectData", "CPU负载(5分钟)");
+		fill(PerfTaskFrame.class, "collectOid", "1.3.6.1.4.1.9.2.1.58.0");
+		press(dialog, "fetchButton");
+		assertEquals("OID：1.3.6.1.4.1.9.2.1.58.0没有子节点，采用此OID作为监控项。", answer(JOptionPane.OK_OPTION));
+		select(dialog, "collectData", "空闲内存(KB)");
+		press(dialog, "okButton");
+		for (int i = 0; i < 100 && task(standin().performance, "负载") == null; i++)
+			Thread.sleep(50);
+		assertEquals("1.3.6.1.4.1.9.9.48.1.1.1.5", task(standin().performance, "负载").get("Oid"));
+	}
+
+	/** Presses OK on the frame's new task dialog with no name, then closes it from its title bar. */
+	private static void closeAfterAFailedCheck(Object frame, Class dialog) throws Exception {
+		press(frame, "addTask");
+		Window shown = window(dialog);
+		press(shown, "okButton");
+		assertEquals("请输入任务名称！", answer(JOptionPane.OK_OPTION));
+		onEdt(() -> shown.dispatchEvent(new WindowEvent(shown, WindowEvent.WINDOW_CLOSING)));
+		onEdt(() -> {});
+	}
+
+	@Test
+	public void aTaskDialogClosedAfterAFailedCheckAddsNoTask() throws Exception {
+		workspace();
+		int services = standin().performance.getCollectTasks().size();
+		closeAfterAFailedCheck(new ServiceConfigFrame(device("core-switch")), ServiceTaskFrame.class);
+		int flows = standin().collection.getCollectTasks().size();
+		closeAfterAFailedCheck(new FlowConfigFrame(device("core-switch")), TaskFrame.class);
+		Thread.sleep(300);
+		assertEquals(services, standin().performance.getCollectTasks().size());
+		assertEquals(flows, standin().collection.getCollectTasks().size());
+	}
+
+	@Test
 	public void applicationServiceTasksAndTheirTest() throws Exception {
 		workspace();
 		ServiceConfigFrame frame;
@@ -215,7 +260,10 @@ public class CollectionJobsTest {
 		try {
 			ReportFrame frame = new ReportFrame(startedTask("report"));
 			((JTextField) field(frame, "reportDir")).setText(dir.getPath());
+			JFormattedTextField from = (JFormattedTextField) field(frame, "reportTime");
+			long shown = ((Date) from.getValue()).getTime();
 			frame.makeButton_actionPerformed(null);
+			assertEquals("the next report starts at the date shown", shown, ((Date) from.getValue()).getTime());
 		} finally {
 			System.setProperty("Web", web);
 		}
