@@ -197,7 +197,11 @@ public class AlertConfig extends PluginInternalFrame {
       client.close();
     }
     catch(MComProxyException e) {
+      // Settings that cannot be read leave the list empty and cannot be saved.
       e.printStackTrace();
+      JOptionPane.showMessageDialog(this, "无法正常访问管理服务器，请确认网络连接正常!");
+      okButton.setEnabled(false);
+      return;
     }
     catch(IOException e) {
       e.printStackTrace();
@@ -220,7 +224,7 @@ public class AlertConfig extends PluginInternalFrame {
   }
   /**
    * Sends the whole conf, including every grade changed by Apply. Form edits that were never
-   * applied are not included. The frame closes even when the call fails.
+   * applied are not included. The frame stays open when the call fails.
    */
   void okButton_actionPerformed(ActionEvent e) {
     try {
@@ -232,6 +236,8 @@ public class AlertConfig extends PluginInternalFrame {
     }
     catch(MComProxyException ext) {
       ext.printStackTrace();
+      JOptionPane.showMessageDialog(this, "无法正常访问管理服务器，请确认网络连接正常!");
+      return;
     }
     catch(IOException ext) {
       ext.printStackTrace();
@@ -239,6 +245,8 @@ public class AlertConfig extends PluginInternalFrame {
     this.dispose();
   }
   void gradeList_valueChanged(ListSelectionEvent e) {
+    // A grade deselected leaves the form as it is.
+    if (gradeList.getSelectedIndex() == -1) return;
     // Uses the same row-to-key mapping as initAlertConfig: key = selected row + 1.
     Map alert = (Map)conf.get(new Integer(gradeList.getSelectedIndex() + 1));
     String consolestr = (String)alert.get("ConsoleNotify");

@@ -173,8 +173,8 @@ public class EventTypeDialog extends PluginDialog
     this.jPanel3.add(this.genericText, null);
     this.jPanel3.add(getJLabel8());
     this.jPanel3.add(getAlertTypeBox());
-    // Selecting SNMP V1 here fires snmpVersion's listener, which enables Trap Specific again,
-    // still holding "0".
+    // Selecting SNMP V1 here fires snmpVersion's listener, which leaves Trap Specific disabled,
+    // holding "0", while the generic is not enterpriseSpecific(6).
     this.snmpVersion.addItem("SNMP V1");
     this.snmpVersion.addItem("SNMP V2C");
     // Order matters: Severity 1 to 4 maps to index 0 to 3.
@@ -223,6 +223,27 @@ public class EventTypeDialog extends PluginDialog
 
   void okButton_actionPerformed(ActionEvent e)
   {
+    // Each failed check returns with the dialog still open, so the user can correct the input.
+    // Nothing is written to the map until every check has passed.
+    String namestr = this.nameText.getText();
+    if (namestr.equals("")) {
+      JOptionPane.showMessageDialog(this, "请输入Trap名称！");
+      return;
+    }
+
+    String oidstr = this.oidText.getText();
+    if (oidstr.equals("")) {
+      JOptionPane.showMessageDialog(this, "请输入Trap Oid！");
+      return;
+    }
+
+    String specificstr = this.specificText.getText();
+    // Only an enabled field is required. The listeners disable it and fill in "0" for
+    // non-enterprise generics and for SNMP V2C.
+    if ((this.specificText.isEnabled()) && (specificstr.equals(""))) {
+      JOptionPane.showMessageDialog(this, "请输入Trap Specific！");
+      return;
+    }
     // A map created here is marked Custom="true"; an existing map keeps its own keys.
     if (this.snmpTrap == null) {
       this.snmpTrap = new HashMap();
@@ -235,29 +256,8 @@ public class EventTypeDialog extends PluginDialog
     else {
       this.snmpTrap.put("Version", "snmpv2c");
     }
-
-    // Each failed check returns with the dialog still open, so the user can correct the input.
-    String namestr = this.nameText.getText();
-    if (namestr.equals("")) {
-      JOptionPane.showMessageDialog(this, "请输入Trap名称！");
-      return;
-    }
     this.snmpTrap.put("Name", namestr);
-
-    String oidstr = this.oidText.getText();
-    if (oidstr.equals("")) {
-      JOptionPane.showMessageDialog(this, "请输入Trap Oid！");
-      return;
-    }
     this.snmpTrap.put("Oid", oidstr);
-
-    String specificstr = this.specificText.getText();
-    // Only an enabled field is required. The listeners disable it and fill in "0" for
-    // non-enterprise generics and for SNMP V2C.
-    if ((this.specificText.isEnabled()) && (specificstr.equals(""))) {
-      JOptionPane.showMessageDialog(this, "请输入Trap Specific！");
-      return;
-    }
     // Stored as the index string, matching the parse in setSnmpTrap.
     this.snmpTrap.put("Generic", String.valueOf(this.genericText.getSelectedIndex()));
     this.snmpTrap.put("Specific", specificstr);
@@ -287,8 +287,9 @@ public class EventTypeDialog extends PluginDialog
 
   void snmpVersion_itemStateChanged(ItemEvent e) {
     if (this.snmpVersion.getSelectedIndex() == 0) {
+      // Under V1 only enterpriseSpecific(6) takes a specific code, as genericText's listener sets.
       this.genericText.setEnabled(true);
-      this.specificText.setEnabled(true);
+      this.specificText.setEnabled(this.genericText.getSelectedIndex() == 6);
     } else {
       // The generic selection is kept but cannot be changed while V2C is chosen.
       this.genericText.setEnabled(false);

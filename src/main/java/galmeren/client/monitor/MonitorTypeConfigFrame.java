@@ -271,6 +271,14 @@ public class MonitorTypeConfigFrame extends PluginInternalFrame
       // The node gets a fresh TypeNode built from the returned map, and the reload redraws its
       // label.
       this.currentMonitor.setUserObject(new TypeNode(mType));
+      // A type whose category was changed moves under the node of its new category.
+      DefaultMutableTreeNode category = mType.get("Type").equals("系统性能") ? this.systemNode : this.ifNode;
+      DefaultMutableTreeNode parent = (DefaultMutableTreeNode)this.currentMonitor.getParent();
+      if (parent != category) {
+        category.add(this.currentMonitor);
+        this.monitorModel.reload(parent);
+        this.monitorModel.reload(category);
+      }
       this.monitorModel.reload(this.currentMonitor);
     }
     catch (MComProxyException e) {

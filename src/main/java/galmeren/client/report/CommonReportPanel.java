@@ -178,8 +178,8 @@ public class CommonReportPanel extends PluginPanel {
             JOptionPane.showMessageDialog(this, "请选择相关统计项！");
             return;
         }
-        // Column 0 of the selected row is passed to the topology search.
-        String sourceIP = (String) eventTable.getValueAt(i, 0);
+        // Column 1 of the selected row, the device address, is passed to the topology search.
+        String sourceIP = (String) eventTable.getValueAt(i, 1);
         // The frame is opened by class name, then looked up by its title. The null check covers a
         // frame that could not be obtained.
         MWorkspace.getMWorkspace().addInternalFrame("网络拓扑",

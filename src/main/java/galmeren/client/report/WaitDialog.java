@@ -46,7 +46,8 @@ public class WaitDialog extends PluginDialog {
   private HashMap filter = null;
 
   private JButton cancelButton = new JButton();
-  private boolean isWait = false;
+  // True from the start of a report until it is shown or the dialog is closed or cancelled.
+  private volatile boolean isWait = false;
   private SimpleDateFormat timeformat = new SimpleDateFormat("yyyyMMdd HH:mm:ss");
   private JCheckBox dtimeCheck = new JCheckBox();
 
@@ -178,9 +179,11 @@ public class WaitDialog extends PluginDialog {
           ArrayList re = (ArrayList) proxy.invoke(
               "EventManager"
               , "auditEvent", values, names);
-          // The report view is shown only after a successful call. On an IOException or
-          // MComProxyException the trace is printed and the dialog stays open.
-          showReportView(re);
+          // The report view is shown only after a successful call, and only if the dialog was
+          // not closed or cancelled meanwhile. When the server cannot be reached the user is
+          // told and may make the report again.
+          if (isWait)
+            showReportView(re);
           proxy.close();
         }
         catch (IOException e) {
@@ -188,12 +191,16 @@ public class WaitDialog extends PluginDialog {
         }
         catch (MComProxyException e) {
           e.printStackTrace();
+          JOptionPane.showMessageDialog(WaitDialog.this, "无法正常访问管理服务器，请确认网络连接正常!");
+          statusLabel.setText("请选择报表的起始时间。");
+          makeButton.setEnabled(true);
         }
         isWait = false;
       }
     };
     makeButton.setEnabled(false);
     cancelButton.setEnabled(true);
+    isWait = true;
     invokeThread.start();
   }
 

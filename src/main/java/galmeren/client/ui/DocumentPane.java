@@ -98,8 +98,8 @@ public class DocumentPane {
             return;
         }
         tabbedpane.addTab(name, panel);
-        activeDocument(name);
         names.put(name, panel);
+        activeDocument(name);
     }
 
     /**

@@ -91,11 +91,13 @@ public class PluginRegistry {
 	private void readPluginDescription(String xmlname) {
 		XmlTool xmlmanage = new XmlTool();
 		try {
-			// A descriptor that read reports as missing adds no actions or properties.
+			// A descriptor that read reports as missing, or one that does not parse, adds no
+			// actions or properties.
 			if (!xmlmanage.read(xmlname))
 				return;
 		} catch (JDOMException e) {
 			e.printStackTrace();
+			return;
 		}
 
 		Element root = xmlmanage.getRootElement();

@@ -6,13 +6,17 @@ import static org.junit.Assert.*;
 import galmeren.client.network.AlertConsoleFrame;
 import galmeren.client.ui.MWorkspace;
 import galmeren.common.MEvent;
+import galmeren.common.MObject;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.Future;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import javax.swing.JButton;
 import javax.swing.JEditorPane;
+import javax.swing.JOptionPane;
 import org.jdesktop.swingx.JXTable;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -26,6 +30,8 @@ public class ReportsTest {
 		for (String[] d : down)
 			standin().events.raise(1, "状态", "Code=0,IP=" + d[1], "设备不响应", d[0], d[1]);
 		standin().events.raise(4, "状态", "Code=1,IP=127.0.0.72", "设备恢复正常", "report-b", "127.0.0.72");
+		// edge-router, down under the name it had before it was renamed
+		standin().events.raise(1, "状态", "Code=0,IP=127.0.0.3", "设备不响应", "gw", "127.0.0.3");
 		Thread.sleep(1200); // the report dialog's end time has whole seconds
 	}
 
@@ -72,5 +78,47 @@ public class ReportsTest {
 		assertEquals(3, events.size());
 		for (Object e : events)
 			assertEquals("127.0.0.71", ((MEvent) e).getSourceIP());
+
+		int gw = -1;
+		for (int i = 0; i < rows.getRowCount(); i++)
+			if ("gw".equals(rows.getValueAt(i, 0)))
+				gw = table.convertRowIndexToView(i);
+		int row = gw;
+		onEdt(() -> table.setRowSelectionInterval(row, row));
+		inBackground(status::devSearch_actionPerformed).get(10, TimeUnit.SECONDS);
+		Object map = field(workspace.getPluginInternalFrame("网络拓扑"), "topopanel");
+		assertEquals("the device is found by its address", "edge-router", ((MObject) field(map, "selectedDevice")).get("Name"));
+	}
+
+	@Test
+	public void aReportThatFailsOrIsCancelledIsNotShown() throws Exception {
+		MWorkspace workspace = workspace();
+		click(menuItem("事件报表"));
+		CommonReportFrame index = (CommonReportFrame) workspace.getPluginInternalFrame("事件报表");
+		Matcher link = Pattern.compile("href=\"([^\"]*name=devicestatus[^\"]*)\"")
+				.matcher(new String(Files.readAllBytes(Paths.get("report/eventreport.htm")), "UTF-8"));
+		assertTrue(link.find());
+		Object shown = workspace.getPluginInternalFrame("设备状态报表");
+		Future<?> report = inBackground(() -> index.showSyslogReport(link.group(1).substring(5)));
+		WaitDialog wait = window(WaitDialog.class);
+		offline(true);
+		try {
+			press(wait, "makeButton");
+			assertEquals("无法正常访问管理服务器，请确认网络连接正常!", answer(JOptionPane.OK_OPTION));
+		} finally {
+			offline(false);
+		}
+		JButton make = (JButton) field(wait, "makeButton");
+		for (int i = 0; i < 100 && !make.isEnabled(); i++)
+			Thread.sleep(50);
+		assertTrue("the report can be made again", make.isEnabled());
+		synchronized (standin().events) { // holds the server's reply back
+			click(make);
+			Thread.sleep(300);
+			click(field(wait, "cancelButton"));
+		}
+		report.get();
+		Thread.sleep(500);
+		assertSame(shown, workspace.getPluginInternalFrame("设备状态报表"));
 	}
 }

@@ -2,6 +2,8 @@ package galmeren.client.ui;
 
 import static org.junit.Assert.*;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
@@ -35,5 +37,21 @@ public class PluginRegistryTest {
 		assertTrue("a section no descriptor has is empty", registry.getPluginActionElement("MObjectPopMenu").isEmpty());
 		assertEquals("System properties name the external programs", "xdg-open", System.getProperty("Web"));
 		assertEquals(7, PluginRegistry.getPluginURLs().length);
+	}
+
+	@Test
+	public void aDescriptorThatDoesNotParseIsSkipped() throws Exception {
+		File dir = new File("mclient/zz-broken");
+		dir.mkdir();
+		try {
+			Files.write(new File(dir, "mclient_linux.xml").toPath(), "<plugin Name=".getBytes("UTF-8"));
+			PluginRegistry registry = new PluginRegistry();
+			registry.initPluginRegistry();
+			assertEquals("网络拓扑", ((ActionElement) registry.getPluginActionElement("MTree").get(0)).getName());
+		} finally {
+			new File(dir, "mclient_linux.xml").delete();
+			dir.delete();
+			new PluginRegistry().initPluginRegistry();
+		}
 	}
 }
