@@ -49,7 +49,8 @@ public class ReportWaitDialog extends PluginDialog {
   private JLabel statusLabel = new JLabel();
   private HashMap filter=null;
   private JButton cancelButton = new JButton();
-  private boolean isWait=false;
+  // True from the start of a report until it is shown or the dialog is closed or cancelled.
+  private volatile boolean isWait=false;
   private SimpleDateFormat timeformat=new SimpleDateFormat("yyyyMMdd HH:mm:ss");
   private JCheckBox dtimeCheck = new JCheckBox();
 
@@ -167,8 +168,9 @@ public class ReportWaitDialog extends PluginDialog {
     
     //生成报表线程    
     Thread invokeThread = new Thread() {
-        // The remote call runs on its own thread so the modal dialog stays responsive. On failure
-        // only a stack trace is printed and no report opens.
+        // The remote call runs on its own thread so the modal dialog stays responsive. The report
+        // opens only if the dialog was not closed or cancelled meanwhile. On failure the user is
+        // told and may make the report again.
         public void run() {              
             statusLabel.setText("正在分析日志数据，请稍候！");
             try {
@@ -178,18 +180,23 @@ public class ReportWaitDialog extends PluginDialog {
               Object[] values=new Object[]{filter};
               ArrayList re=(ArrayList)proxy.invoke("SyslogAudit",
                   "auditSyslog",values,names);  
-              showReportView(re);
+              if(isWait)
+                showReportView(re);
               proxy.close();
             } catch (IOException e) {
               e.printStackTrace();
             } catch (MComProxyException e) {
               e.printStackTrace();
+              JOptionPane.showMessageDialog(ReportWaitDialog.this, "无法正常访问管理服务器，请确认网络连接正常!");
+              statusLabel.setText("请选择报表的起始时间。");
+              makeButton.setEnabled(true);
             }
             isWait=false;
         }
       };    
     makeButton.setEnabled(false);
     cancelButton.setEnabled(true);
+    isWait=true;
     invokeThread.start();
   }
 

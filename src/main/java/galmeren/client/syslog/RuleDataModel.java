@@ -23,9 +23,12 @@ class RuleDataModel extends AbstractTableModel {
 	 * @param list 规则列表
 	 */
 	public void setRuleData(ArrayList list) {
-		// Copies the entries, so later changes to the caller's list do not affect the table.
+		// Copies the entries, so later changes to the caller's list do not affect the table. The
+		// copy is taken before clearing, so the list from getRuleData may be passed back.
+		ArrayList rules = new ArrayList(list);
 		tableList.clear();
-		tableList.addAll(list);
+		tableList.addAll(rules);
+		fireTableDataChanged();
 	}
 
 	/**

@@ -609,9 +609,8 @@ public class RuleDialog
       this.alertComboBox.setSelectedIndex(Integer.parseInt(severity)-1);
       this.alertText.setText(description);
     }else{
-      // Non-alert rules are classified by whether the command contains "include". Anything else
-      // selects exclude.
-      if(command.indexOf("include")>-1){
+      // Non-alert rules are classified by their Type. Anything but "include" selects exclude.
+      if(type.equalsIgnoreCase("include")){
         this.includeRadioButton.setSelected(true);
       }else{
         this.excludeRadioButton.setSelected(true);
@@ -708,9 +707,10 @@ public class RuleDialog
     }
     sel = command.indexOf("match(");
     if(sel>-1){
-      // 6 is the length of "match(". The text up to the next ")" goes back into the message box
-      // unchanged.
-      String fieldstr = command.substring(sel+6,command.indexOf(")",sel+6));
+      // 6 is the length of "match(". match is the last clause, so its text, which may hold ")"
+      // itself, runs up to the rule's closing "))", or ")))" for an alert, and goes back into the
+      // message box unchanged.
+      String fieldstr = command.substring(sel+6,command.length()-(type.equalsIgnoreCase("alert")?3:2));
       //字符内容匹配
       msgTextArea.setText(fieldstr);
     }

@@ -192,9 +192,10 @@ public class SearchDialog extends PluginDialog {
      * before the loops below. A null list throws there, and the constructor catches it.
      */
     public void initSyslogConfig() {
+        MComProxy proxy = null;
         try {
 
-            MComProxy proxy = MComProxyConnector.lookupMComProxy("Local");
+            proxy = MComProxyConnector.lookupMComProxy("Local");
             priorities = (ArrayList) proxy.invoke("SyslogHandleConfig",
                                                   "getSyslogPriorityType", null, null);
             facilities = (ArrayList) proxy.invoke("SyslogHandleConfig",
@@ -209,6 +210,9 @@ public class SearchDialog extends PluginDialog {
         }
         catch (IOException e) {
             e.printStackTrace();
+        }
+        finally {
+            MComProxyConnector.close(proxy);
         }
 
         // One row per entry in a single column. An empty list gives GridLayout(0, 1), which is

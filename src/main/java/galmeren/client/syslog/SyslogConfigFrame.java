@@ -67,7 +67,8 @@ public class SyslogConfigFrame extends PluginInternalFrame {
   private Vector logDirs = new Vector();
 
   /**
-   * Load and init errors are only printed, so the frame can still open with empty data.
+   * Init errors are only printed, so the frame can still open with empty data. When the rules
+   * cannot be loaded the user is told and OK is disabled.
    */
   public SyslogConfigFrame() throws HeadlessException {
     try {
@@ -218,6 +219,8 @@ public class SyslogConfigFrame extends PluginInternalFrame {
     }
     catch (MComProxyException e0) {
       e0.printStackTrace();
+      JOptionPane.showMessageDialog(this, "无法正常访问管理服务器，请确认网络连接正常!");
+      okButton.setEnabled(false);
     }
     catch (IOException e2) {
       e2.printStackTrace();
@@ -260,13 +263,14 @@ public class SyslogConfigFrame extends PluginInternalFrame {
       proxy.close();
     }
     catch (MComProxyException e) {
+      // The user is told and the frame stays open with the edits.
       e.printStackTrace();
+      JOptionPane.showMessageDialog(this, "无法正常访问管理服务器，请确认网络连接正常!");
+      return false;
     }
     catch (IOException e1) {
       e1.printStackTrace();
     }
-    // Only the validation checks above return false. A failed remote call is printed and still
-    // returns true, so the frame closes.
     return true;
   }
 
@@ -288,7 +292,7 @@ public class SyslogConfigFrame extends PluginInternalFrame {
   }
 
   /**
-   * The frame stays open when setRuleData rejects the input.
+   * The frame stays open when setRuleData rejects the input or cannot save it.
    */
   void okButton_actionPerformed(ActionEvent e) {
     if (setRuleData())

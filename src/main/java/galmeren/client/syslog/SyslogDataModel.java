@@ -28,8 +28,9 @@ class SyslogDataModel extends AbstractTableModel {
     // The lookup maps are static and filled once for all instances. All invokes happen before any
     // put, so a failure leaves every map empty and the next instance tries again.
     if (prioritiesMap.isEmpty()) {
+      MComProxy proxy = null;
       try {
-        MComProxy proxy = MComProxyConnector.lookupMComProxy("Local");
+        proxy = MComProxyConnector.lookupMComProxy("Local");
 
         ArrayList priorities = (ArrayList) proxy.invoke("SyslogHandleConfig",
             "getSyslogPriorityType", null, null);
@@ -62,6 +63,9 @@ class SyslogDataModel extends AbstractTableModel {
       }
       catch (IOException e2) {
         e2.printStackTrace();
+      }
+      finally {
+        MComProxyConnector.close(proxy);
       }
     }
 

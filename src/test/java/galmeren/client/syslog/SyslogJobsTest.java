@@ -16,8 +16,10 @@ import java.util.Map;
 import java.util.concurrent.Future;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -145,6 +147,37 @@ public class SyslogJobsTest {
 		for (int i = 0; i < 100 && standin().events.selectEvent(filter).size() < 6; i++)
 			Thread.sleep(50);
 		assertEquals("磁盘已满", ((MEvent) standin().events.selectEvent(filter).get(5)).getDescription());
+
+		// Rules that cannot be saved keep the frame open; ones that cannot be read cannot be saved.
+		click(menuItem("日志处理设置"));
+		SyslogConfigFrame again = (SyslogConfigFrame) workspace.getPluginInternalFrame("日志处理设置");
+		offline(true);
+		try {
+			press(again, "okButton");
+			assertEquals("无法正常访问管理服务器，请确认网络连接正常!", answer(JOptionPane.OK_OPTION));
+			onEdt(() -> {});
+			assertSame(again, workspace.getPluginInternalFrame("日志处理设置"));
+			Future<SyslogConfigFrame> unread = inBackground(SyslogConfigFrame::new);
+			assertEquals("无法正常访问管理服务器，请确认网络连接正常!", answer(JOptionPane.OK_OPTION));
+			assertFalse(unread.get().okButton.isEnabled());
+		} finally {
+			offline(false);
+		}
+		onEdt(() -> workspace.closeInterFrame("日志处理设置"));
+	}
+
+	@Test
+	public void aRuleOpensForEditingAsItWasSaved() throws Exception {
+		workspace();
+		java.util.HashMap saved = new java.util.HashMap();
+		saved.put("Name", "忽略测试");
+		saved.put("Effect", "true");
+		saved.put("Type", "exclude");
+		saved.put("Command", "exclude(program(cron),match(include (test)))");
+		RuleDialog rule = new RuleDialog();
+		rule.setRuleMap(saved);
+		assertTrue(rule.excludeRadioButton.isSelected());
+		assertEquals("include (test)", rule.msgTextArea.getText());
 	}
 
 	@Test
@@ -163,5 +196,29 @@ public class SyslogJobsTest {
 		assertNotNull(workspace.getPluginInternalFrame("日志主机与等级统计"));
 		String html = new String(Files.readAllBytes(Paths.get("tmp/syslogtmp.htm")), "UTF-8");
 		assertTrue(html, html.contains("<td>1</td><td>127.0.0.1</td><td>info</td><td>60</td>"));
+
+		// A report that fails can be made again; one cancelled while it is made is not shown.
+		Object shown = workspace.getPluginInternalFrame("日志主机与等级统计");
+		report = inBackground(() -> index.showSyslogReport(link.group(1).substring(5)));
+		ReportWaitDialog wait = window(ReportWaitDialog.class);
+		offline(true);
+		try {
+			press(wait, "makeButton");
+			assertEquals("无法正常访问管理服务器，请确认网络连接正常!", answer(JOptionPane.OK_OPTION));
+		} finally {
+			offline(false);
+		}
+		JButton make = (JButton) field(wait, "makeButton");
+		for (int i = 0; i < 100 && !make.isEnabled(); i++)
+			Thread.sleep(50);
+		assertTrue(make.isEnabled());
+		synchronized (standin().syslog) { // holds the server's reply back
+			click(make);
+			Thread.sleep(300);
+			click(field(wait, "cancelButton"));
+		}
+		report.get();
+		Thread.sleep(500);
+		assertSame(shown, workspace.getPluginInternalFrame("日志主机与等级统计"));
 	}
 }
