@@ -23,6 +23,7 @@ import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
+import org.junit.Assert;
 
 /**
  * Starts the stand-in server in this JVM, points the client's connector at it,
@@ -50,6 +51,37 @@ public class StandInFixture {
 	/** Points the client at a port where no server listens, or back at the stand-in. */
 	public static void offline(boolean off) {
 		MGlobal.setProperty("MComProxyURL", "127.0.0.1:" + (off ? 1 : Integer.getInteger("standin.port", MConstants.MPORT)));
+	}
+
+	/**
+	 * Runs the call on a thread of its own while no server can be reached, checks that the user is
+	 * told so, and returns what the call returns.
+	 */
+	public static <T> T unreachable(Callable<T> call) throws Exception {
+		offline(true);
+		try {
+			Future<T> result = inBackground(call);
+			Assert.assertEquals("无法正常访问管理服务器，请确认网络连接正常!", answer(JOptionPane.OK_OPTION));
+			return result.get();
+		} finally {
+			offline(false);
+		}
+	}
+
+	/**
+	 * On a report's wait dialog that may make its report again, makes it while the stand-in holds
+	 * its reply back on the lock, and cancels before the reply comes.
+	 */
+	public static void makeAndCancel(Object wait, Object lock) throws Exception {
+		AbstractButton make = (AbstractButton) field(wait, "makeButton");
+		for (int i = 0; i < 100 && !make.isEnabled(); i++)
+			Thread.sleep(50);
+		Assert.assertTrue("the report can be made again", make.isEnabled());
+		synchronized (lock) {
+			click(make);
+			Thread.sleep(300);
+			click(field(wait, "cancelButton"));
+		}
 	}
 
 	/** The workspace as MClient opens it after the log-on: type tables, registry, frame. */

@@ -31,18 +31,13 @@ public class AlertConfigTest {
 		frame.applyButton_actionPerformed(null);
 		onEdt(grades::clearSelection);
 		assertEquals("a deselected grade leaves the form", "127.0.0.1", ((JTextField) field(frame, "smtpAddr")).getText());
-		offline(true);
-		try {
-			Future<?> unsaved = inBackground(() -> frame.okButton_actionPerformed(null));
-			assertEquals("无法正常访问管理服务器，请确认网络连接正常!", answer(JOptionPane.OK_OPTION));
-			unsaved.get();
-			assertNotNull("the frame stays open", workspace.getPluginInternalFrame("告警通知"));
-			Future<AlertConfig> unread = inBackground(AlertConfig::new);
-			assertEquals("无法正常访问管理服务器，请确认网络连接正常!", answer(JOptionPane.OK_OPTION));
-			assertFalse("settings not read cannot be saved", ((JButton) field(unread.get(), "okButton")).isEnabled());
-		} finally {
-			offline(false);
-		}
+		unreachable(() -> {
+			frame.okButton_actionPerformed(null);
+			return null;
+		});
+		assertNotNull("the frame stays open", workspace.getPluginInternalFrame("告警通知"));
+		AlertConfig unread = unreachable(AlertConfig::new);
+		assertFalse("settings not read cannot be saved", ((JButton) field(unread, "okButton")).isEnabled());
 		frame.okButton_actionPerformed(null);
 		assertNull("the frame closes", workspace.getPluginInternalFrame("告警通知"));
 

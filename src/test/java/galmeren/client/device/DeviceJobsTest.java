@@ -115,14 +115,8 @@ public class DeviceJobsTest {
 		unread.setDevice(panel.deviceIP, panel.deviceType);
 		unread.setCommunity(panel.getString, panel.setString);
 		unread.setPortIfIndex(panel.ifIndex);
-		offline(true);
-		try {
-			unread.initPluginUI();
-			assertEquals("无法正常访问管理服务器，请确认网络连接正常!", answer(JOptionPane.OK_OPTION));
-			unread.configButton2_actionPerformed(null);
-		} finally {
-			offline(false);
-		}
+		unreachable(unread::initPluginUI);
+		unread.configButton2_actionPerformed(null);
 	}
 
 	@Test
@@ -230,18 +224,12 @@ public class DeviceJobsTest {
 		for (int i = 0; i < 100 && workspace.getPluginInternalFrame("设备状态监控") == null; i++)
 			Thread.sleep(50);
 		Object open = workspace.getPluginInternalFrame("设备状态监控");
-		offline(true);
-		try {
-			press(open, "okButton");
-			assertEquals("无法正常访问管理服务器，请确认网络连接正常!", answer(JOptionPane.OK_OPTION));
-			onEdt(() -> {});
-			assertSame(open, workspace.getPluginInternalFrame("设备状态监控"));
-			Future<MonitorConfigFrame> unread = inBackground(() -> new MonitorConfigFrame());
-			assertEquals("无法正常访问管理服务器，请确认网络连接正常!", answer(JOptionPane.OK_OPTION));
-			assertFalse(((JButton) field(unread.get(), "okButton")).isEnabled());
-		} finally {
-			offline(false);
-		}
+		unreachable(() -> {
+			click(field(open, "okButton"));
+			return null;
+		});
+		assertSame(open, workspace.getPluginInternalFrame("设备状态监控"));
+		assertFalse(((JButton) field(unreachable(MonitorConfigFrame::new), "okButton")).isEnabled());
 		onEdt(() -> workspace.closeInterFrame("设备状态监控"));
 	}
 }

@@ -4,11 +4,11 @@ import static galmeren.StandInFixture.*;
 import static galmeren.client.network.TopologyFrameTest.*;
 import static org.junit.Assert.*;
 
+import galmeren.StandInFixture;
 import galmeren.common.MEvent;
 import galmeren.common.MObject;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.Future;
 import javax.management.Notification;
 import javax.swing.JButton;
 import javax.swing.JLabel;
@@ -95,17 +95,10 @@ public class AlertPanelTest {
 
 	/** Clicks the paging button while the server cannot be reached. */
 	private static void unreachable(JButton button) throws Exception {
-		offline(true);
-		try {
-			Future<?> click = inBackground(() -> {
-				click(button);
-				return null;
-			});
-			assertEquals("无法正常访问管理服务器，请确认网络连接正常!", answer(JOptionPane.OK_OPTION));
-			click.get();
-		} finally {
-			offline(false);
-		}
+		StandInFixture.unreachable(() -> {
+			click(button);
+			return null;
+		});
 	}
 
 	private static Notification alarm(String name, String ip) {

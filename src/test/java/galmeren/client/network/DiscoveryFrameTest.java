@@ -43,14 +43,10 @@ public class DiscoveryFrameTest {
 				throw new RuntimeException(e);
 			}
 		});
-		offline(true);
-		try {
-			press(dialog, "startButton");
-			assertEquals("无法正常访问管理服务器，请确认网络连接正常!", answer(JOptionPane.OK_OPTION));
-		} finally {
-			offline(false);
-		}
-		onEdt(() -> {});
+		unreachable(() -> {
+			click(field(dialog, "startButton"));
+			return null;
+		});
 		assertTrue("nothing runs after a failed start", ((JButton) field(dialog, "startButton")).isEnabled());
 		click(field(dialog, "startButton"));
 		JButton add = (JButton) field(dialog, "addButton");
@@ -77,14 +73,7 @@ public class DiscoveryFrameTest {
 	@Test
 	public void autoDiscoveryStoresItsSettingsAndPutsNewDevicesOnTheMap() throws Exception {
 		topology();
-		offline(true);
-		Future<?> open;
-		try {
-			open = openAutoDiscovery();
-			assertEquals("无法正常访问管理服务器，请确认网络连接正常!", answer(JOptionPane.OK_OPTION));
-		} finally {
-			offline(false);
-		}
+		Future<?> open = unreachable(DiscoveryFrameTest::openAutoDiscovery);
 		AutoDiscoveryFrame dialog = window(AutoDiscoveryFrame.class);
 		assertFalse("no start without the stored settings", ((JButton) field(dialog, "startDisButton")).isEnabled());
 		click(field(dialog, "exitButton"));

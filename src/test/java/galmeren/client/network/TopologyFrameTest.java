@@ -90,6 +90,17 @@ public class TopologyFrameTest {
 				InputEvent.BUTTON1_DOWN_MASK, x, y, 1, false, MouseEvent.BUTTON1)));
 	}
 
+	/** Draws a link as the user does, pressing on one device and releasing on another. */
+	private static MObject drawLink(TopologyFrame frame, int x1, int y1, int x2, int y2, String name) throws Exception {
+		TopologyPanel panel = (TopologyPanel) field(frame, "topopanel");
+		frame.addLink();
+		mouse(panel, MouseEvent.MOUSE_PRESSED, x1, y1);
+		mouse(panel, MouseEvent.MOUSE_RELEASED, x2, y2);
+		MObject link = named(frame.getMObjectDataManager().getMObjectList("Link"), name);
+		assertNotNull(link);
+		return link;
+	}
+
 	@Test
 	public void addsLinksSavesReopensSearchesAndDeletes() throws Exception {
 		TopologyFrame frame = topology();
@@ -112,13 +123,8 @@ public class TopologyFrameTest {
 		assertTrue("the new submap's tree node runs a TopologyPluginAction",
 				((DefaultMutableTreeNode) network.getLastChild()).getUserObject() instanceof TopologyPluginAction);
 
-		// A link is drawn by pressing on one device and releasing on another.
 		TopologyPanel panel = (TopologyPanel) field(frame, "topopanel");
-		frame.addLink();
-		mouse(panel, MouseEvent.MOUSE_PRESSED, 716, 416);
-		mouse(panel, MouseEvent.MOUSE_RELEASED, 316, 76);
-		MObject link = named(data.getMObjectList("Link"), "test-switch-core-switch");
-		assertNotNull(link);
+		MObject link = drawLink(frame, 716, 416, 316, 76, "test-switch-core-switch");
 
 		LinkDescrib describ = new LinkDescrib(workspace());
 		link.set("StartPort", Integer.valueOf(1000)); // shown as 1,000
@@ -180,11 +186,7 @@ public class TopologyFrameTest {
 			data.addMObject(device("diag-b", "127.0.0.72", 1000, 500));
 		});
 		TopologyPanel panel = (TopologyPanel) field(frame, "topopanel");
-		frame.addLink();
-		mouse(panel, MouseEvent.MOUSE_PRESSED, 816, 316);
-		mouse(panel, MouseEvent.MOUSE_RELEASED, 1016, 516);
-		MObject link = named(data.getMObjectList("Link"), "diag-a-diag-b");
-		assertNotNull(link);
+		MObject link = drawLink(frame, 816, 316, 1016, 516, "diag-a-diag-b");
 		mouse(panel, MouseEvent.MOUSE_PRESSED, 912, 408); // on the link, halfway
 		mouse(panel, MouseEvent.MOUSE_RELEASED, 912, 408);
 		assertSame(link, field(panel, "selectedDevice"));

@@ -14,9 +14,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.Future;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import javax.swing.JButton;
 import javax.swing.JEditorPane;
-import javax.swing.JOptionPane;
 import org.jdesktop.swingx.JXTable;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -57,6 +55,18 @@ public class ReportsTest {
 		for (int i = 0; i < 100 && !pane.getText().contains("report-a"); i++)
 			Thread.sleep(50);
 		assertTrue("the view shows the page", pane.getText().contains("report-a"));
+
+		// A report that fails can be made again; one cancelled while it is made is not shown.
+		report = inBackground(() -> index.showSyslogReport(link.group(1).substring(5)));
+		WaitDialog wait = window(WaitDialog.class);
+		unreachable(() -> {
+			click(field(wait, "makeButton"));
+			return null;
+		});
+		makeAndCancel(wait, standin().events);
+		report.get();
+		Thread.sleep(500);
+		assertSame(view, workspace.getPluginInternalFrame("设备状态报表"));
 	}
 
 	@Test
@@ -90,35 +100,4 @@ public class ReportsTest {
 		assertEquals("the device is found by its address", "edge-router", ((MObject) field(map, "selectedDevice")).get("Name"));
 	}
 
-	@Test
-	public void aReportThatFailsOrIsCancelledIsNotShown() throws Exception {
-		MWorkspace workspace = workspace();
-		click(menuItem("事件报表"));
-		CommonReportFrame index = (CommonReportFrame) workspace.getPluginInternalFrame("事件报表");
-		Matcher link = Pattern.compile("href=\"([^\"]*name=devicestatus[^\"]*)\"")
-				.matcher(new String(Files.readAllBytes(Paths.get("report/eventreport.htm")), "UTF-8"));
-		assertTrue(link.find());
-		Object shown = workspace.getPluginInternalFrame("设备状态报表");
-		Future<?> report = inBackground(() -> index.showSyslogReport(link.group(1).substring(5)));
-		WaitDialog wait = window(WaitDialog.class);
-		offline(true);
-		try {
-			press(wait, "makeButton");
-			assertEquals("无法正常访问管理服务器，请确认网络连接正常!", answer(JOptionPane.OK_OPTION));
-		} finally {
-			offline(false);
-		}
-		JButton make = (JButton) field(wait, "makeButton");
-		for (int i = 0; i < 100 && !make.isEnabled(); i++)
-			Thread.sleep(50);
-		assertTrue("the report can be made again", make.isEnabled());
-		synchronized (standin().events) { // holds the server's reply back
-			click(make);
-			Thread.sleep(300);
-			click(field(wait, "cancelButton"));
-		}
-		report.get();
-		Thread.sleep(500);
-		assertSame(shown, workspace.getPluginInternalFrame("设备状态报表"));
-	}
 }

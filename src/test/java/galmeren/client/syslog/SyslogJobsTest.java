@@ -16,10 +16,8 @@ import java.util.Map;
 import java.util.concurrent.Future;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JLabel;
-import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -151,18 +149,12 @@ public class SyslogJobsTest {
 		// Rules that cannot be saved keep the frame open; ones that cannot be read cannot be saved.
 		click(menuItem("日志处理设置"));
 		SyslogConfigFrame again = (SyslogConfigFrame) workspace.getPluginInternalFrame("日志处理设置");
-		offline(true);
-		try {
-			press(again, "okButton");
-			assertEquals("无法正常访问管理服务器，请确认网络连接正常!", answer(JOptionPane.OK_OPTION));
-			onEdt(() -> {});
-			assertSame(again, workspace.getPluginInternalFrame("日志处理设置"));
-			Future<SyslogConfigFrame> unread = inBackground(SyslogConfigFrame::new);
-			assertEquals("无法正常访问管理服务器，请确认网络连接正常!", answer(JOptionPane.OK_OPTION));
-			assertFalse(unread.get().okButton.isEnabled());
-		} finally {
-			offline(false);
-		}
+		unreachable(() -> {
+			click(again.okButton);
+			return null;
+		});
+		assertSame(again, workspace.getPluginInternalFrame("日志处理设置"));
+		assertFalse(unreachable(SyslogConfigFrame::new).okButton.isEnabled());
 		onEdt(() -> workspace.closeInterFrame("日志处理设置"));
 	}
 
@@ -201,22 +193,11 @@ public class SyslogJobsTest {
 		Object shown = workspace.getPluginInternalFrame("日志主机与等级统计");
 		report = inBackground(() -> index.showSyslogReport(link.group(1).substring(5)));
 		ReportWaitDialog wait = window(ReportWaitDialog.class);
-		offline(true);
-		try {
-			press(wait, "makeButton");
-			assertEquals("无法正常访问管理服务器，请确认网络连接正常!", answer(JOptionPane.OK_OPTION));
-		} finally {
-			offline(false);
-		}
-		JButton make = (JButton) field(wait, "makeButton");
-		for (int i = 0; i < 100 && !make.isEnabled(); i++)
-			Thread.sleep(50);
-		assertTrue(make.isEnabled());
-		synchronized (standin().syslog) { // holds the server's reply back
-			click(make);
-			Thread.sleep(300);
-			click(field(wait, "cancelButton"));
-		}
+		unreachable(() -> {
+			click(field(wait, "makeButton"));
+			return null;
+		});
+		makeAndCancel(wait, standin().syslog);
 		report.get();
 		Thread.sleep(500);
 		assertSame(shown, workspace.getPluginInternalFrame("日志主机与等级统计"));
