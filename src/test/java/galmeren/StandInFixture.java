@@ -68,22 +68,6 @@ public class StandInFixture {
 		}
 	}
 
-	/**
-	 * On a report's wait dialog that may make its report again, makes it while the stand-in holds
-	 * its reply back on the lock, and cancels before the reply comes.
-	 */
-	public static void makeAndCancel(Object wait, Object lock) throws Exception {
-		AbstractButton make = (AbstractButton) field(wait, "makeButton");
-		for (int i = 0; i < 100 && !make.isEnabled(); i++)
-			Thread.sleep(50);
-		Assert.assertTrue("the report can be made again", make.isEnabled());
-		synchronized (lock) {
-			click(make);
-			Thread.sleep(300);
-			click(field(wait, "cancelButton"));
-		}
-	}
-
 	/** The workspace as MClient opens it after the log-on: type tables, registry, frame. */
 	public static synchronized MWorkspace workspace() throws Exception {
 		standin();

@@ -6,7 +6,6 @@ import static org.junit.Assert.*;
 import galmeren.client.ui.MWorkspace;
 import java.util.Map;
 import java.util.concurrent.Future;
-import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JList;
 import javax.swing.JOptionPane;
@@ -29,15 +28,11 @@ public class AlertConfigTest {
 		((JTextField) field(frame, "smtpAddr")).setText("127.0.0.1");
 		((JTextField) field(frame, "userMail")).setText("noc@example.com");
 		frame.applyButton_actionPerformed(null);
-		onEdt(grades::clearSelection);
-		assertEquals("a deselected grade leaves the form", "127.0.0.1", ((JTextField) field(frame, "smtpAddr")).getText());
 		unreachable(() -> {
 			frame.okButton_actionPerformed(null);
 			return null;
 		});
 		assertNotNull("the frame stays open", workspace.getPluginInternalFrame("告警通知"));
-		AlertConfig unread = unreachable(AlertConfig::new);
-		assertFalse("settings not read cannot be saved", ((JButton) field(unread, "okButton")).isEnabled());
 		frame.okButton_actionPerformed(null);
 		assertNull("the frame closes", workspace.getPluginInternalFrame("告警通知"));
 

@@ -64,6 +64,10 @@ public class AlertPanelTest {
 		for (int i = 0; i < 320; i++)
 			standin().events.raise(3, "Trap", "trap " + i, "事件" + i, "pager", "127.0.0.66");
 		Thread.sleep(500); // the events' times, each a millisecond apart, may run ahead of the clock
+		List alarms = ((AlertDataModel) field(workspace().getMMessagePane().getComponentAt(0), "eventModel")).eventListView;
+		for (int i = 0; i < 100 && !"事件319".equals(((MEvent) alarms.get(alarms.size() - 1)).getDescription()); i++)
+			onEdt(() -> {});
+		assertEquals("the live panel keeps the latest 300", 300, alarms.size());
 		MObject source = new MObject();
 		source.set("IP", "127.0.0.66");
 		AlertConsoleFrame console = new AlertConsoleFrame();

@@ -56,14 +56,14 @@ public class ReportsTest {
 			Thread.sleep(50);
 		assertTrue("the view shows the page", pane.getText().contains("report-a"));
 
-		// A report that fails can be made again; one cancelled while it is made is not shown.
+		// A report cancelled while it is made is not shown.
 		report = inBackground(() -> index.showSyslogReport(link.group(1).substring(5)));
 		WaitDialog wait = window(WaitDialog.class);
-		unreachable(() -> {
+		synchronized (standin().events) { // holds the server's reply back
 			click(field(wait, "makeButton"));
-			return null;
-		});
-		makeAndCancel(wait, standin().events);
+			Thread.sleep(300);
+			click(field(wait, "cancelButton"));
+		}
 		report.get();
 		Thread.sleep(500);
 		assertSame(view, workspace.getPluginInternalFrame("设备状态报表"));

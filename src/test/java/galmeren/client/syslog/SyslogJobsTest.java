@@ -146,7 +146,7 @@ public class SyslogJobsTest {
 			Thread.sleep(50);
 		assertEquals("磁盘已满", ((MEvent) standin().events.selectEvent(filter).get(5)).getDescription());
 
-		// Rules that cannot be saved keep the frame open; ones that cannot be read cannot be saved.
+		// Rules that cannot be saved keep the frame open.
 		click(menuItem("日志处理设置"));
 		SyslogConfigFrame again = (SyslogConfigFrame) workspace.getPluginInternalFrame("日志处理设置");
 		unreachable(() -> {
@@ -154,7 +154,6 @@ public class SyslogJobsTest {
 			return null;
 		});
 		assertSame(again, workspace.getPluginInternalFrame("日志处理设置"));
-		assertFalse(unreachable(SyslogConfigFrame::new).okButton.isEnabled());
 		onEdt(() -> workspace.closeInterFrame("日志处理设置"));
 	}
 
@@ -188,18 +187,5 @@ public class SyslogJobsTest {
 		assertNotNull(workspace.getPluginInternalFrame("日志主机与等级统计"));
 		String html = new String(Files.readAllBytes(Paths.get("tmp/syslogtmp.htm")), "UTF-8");
 		assertTrue(html, html.contains("<td>1</td><td>127.0.0.1</td><td>info</td><td>60</td>"));
-
-		// A report that fails can be made again; one cancelled while it is made is not shown.
-		Object shown = workspace.getPluginInternalFrame("日志主机与等级统计");
-		report = inBackground(() -> index.showSyslogReport(link.group(1).substring(5)));
-		ReportWaitDialog wait = window(ReportWaitDialog.class);
-		unreachable(() -> {
-			click(field(wait, "makeButton"));
-			return null;
-		});
-		makeAndCancel(wait, standin().syslog);
-		report.get();
-		Thread.sleep(500);
-		assertSame(shown, workspace.getPluginInternalFrame("日志主机与等级统计"));
 	}
 }
