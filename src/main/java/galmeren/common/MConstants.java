@@ -16,6 +16,9 @@ public class MConstants {
 	/** Event types, as MEvent.getType() gives them. */
 	public static final String[] EVENT_TYPE_LABELS = { "状态", "Trap", "Syslog", "性能" };
 
+	/** Message shown when the management server cannot be reached. */
+	public static final String SERVER_UNREACHABLE = "无法正常访问管理服务器，请确认网络连接正常!";
+
 	/** Answer of a device call that could not be carried out. */
 	public static final int UNAVAILABLE = -1;
 }

@@ -1,6 +1,7 @@
 package galmeren.client.alert;
 
 import galmeren.client.ui.PluginInternalFrame;
+import galmeren.common.MConstants;
 import galmeren.connector.MComProxy;
 import galmeren.connector.MComProxyConnector;
 import galmeren.connector.MComProxyException;
@@ -199,7 +200,7 @@ public class AlertConfig extends PluginInternalFrame {
     catch(MComProxyException e) {
       // Settings that cannot be read leave the list empty and cannot be saved.
       e.printStackTrace();
-      JOptionPane.showMessageDialog(this, "无法正常访问管理服务器，请确认网络连接正常!");
+      JOptionPane.showMessageDialog(this, MConstants.SERVER_UNREACHABLE);
       okButton.setEnabled(false);
       return;
     }
@@ -236,7 +237,7 @@ public class AlertConfig extends PluginInternalFrame {
     }
     catch(MComProxyException ext) {
       ext.printStackTrace();
-      JOptionPane.showMessageDialog(this, "无法正常访问管理服务器，请确认网络连接正常!");
+      JOptionPane.showMessageDialog(this, MConstants.SERVER_UNREACHABLE);
       return;
     }
     catch(IOException ext) {

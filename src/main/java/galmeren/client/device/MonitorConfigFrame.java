@@ -1,6 +1,7 @@
 package galmeren.client.device;
 
 import galmeren.client.ui.PluginInternalFrame;
+import galmeren.common.MConstants;
 import galmeren.connector.MComProxy;
 import galmeren.connector.MComProxyConnector;
 import galmeren.connector.MComProxyException;
@@ -214,7 +215,7 @@ public class MonitorConfigFrame
     catch(MComProxyException e)
     {
       e.printStackTrace();
-      JOptionPane.showMessageDialog(this, "无法正常访问管理服务器，请确认网络连接正常!");
+      JOptionPane.showMessageDialog(this, MConstants.SERVER_UNREACHABLE);
       okButton.setEnabled(false);
     }
     catch(IOException e)
@@ -285,7 +286,7 @@ public class MonitorConfigFrame
     catch(MComProxyException e)
     {
       e.printStackTrace();
-      JOptionPane.showMessageDialog(this, "无法正常访问管理服务器，请确认网络连接正常!");
+      JOptionPane.showMessageDialog(this, MConstants.SERVER_UNREACHABLE);
       return false;
     }
     catch(IOException e)

@@ -467,7 +467,7 @@ public class PortInfoFrame extends PluginDialog {
         	// When the data cannot be read the user is told and null is returned, so that the
         	// port shown before stays. An I/O error on close comes after every key is filled.
         	System.out.println(ex.getMessage());
-        	JOptionPane.showMessageDialog(this, "无法正常访问管理服务器，请确认网络连接正常!");
+        	JOptionPane.showMessageDialog(this, MConstants.SERVER_UNREACHABLE);
         	return null;
         } catch(IOException ex) {
         	System.out.println(ex.getMessage());

@@ -2,6 +2,7 @@ package galmeren.client.flow;
 
 import galmeren.client.ui.MWorkspace;
 import galmeren.client.ui.PluginInternalFrame;
+import galmeren.common.MConstants;
 import galmeren.common.MObject;
 import galmeren.connector.MComProxy;
 import galmeren.connector.MComProxyConnector;
@@ -191,7 +192,7 @@ public class PerformanceConfigFrame extends PluginInternalFrame {
             proxy.close();
         } catch(MComProxyException e) {
             e.printStackTrace();
-            JOptionPane.showMessageDialog(this, "无法正常访问管理服务器，请确认网络连接正常!");
+            JOptionPane.showMessageDialog(this, MConstants.SERVER_UNREACHABLE);
             return;
         } catch(IOException e) {
             e.printStackTrace();

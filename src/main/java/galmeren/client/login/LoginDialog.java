@@ -182,10 +182,10 @@ public class LoginDialog extends JDialog {
 			}
 		} catch (MComProxyException e) {
 			e.printStackTrace();
-			JOptionPane.showMessageDialog(this, "无法正常访问管理服务器，请确认网络连接正常!");
+			JOptionPane.showMessageDialog(this, MConstants.SERVER_UNREACHABLE);
 		} catch (IOException e) {
 			e.printStackTrace();
-			JOptionPane.showMessageDialog(this, "无法正常访问管理服务器，请确认网络连接正常!");
+			JOptionPane.showMessageDialog(this, MConstants.SERVER_UNREACHABLE);
 		}
 		if (returnvalue) {
 			dispose();

@@ -464,7 +464,7 @@ public class AlertConsoleFrame extends PluginInternalFrame {
 			return events;
 		} catch (Exception exc) {
 			System.out.println(exc.getMessage());
-			JOptionPane.showMessageDialog(this, "无法正常访问管理服务器，请确认网络连接正常!");
+			JOptionPane.showMessageDialog(this, MConstants.SERVER_UNREACHABLE);
 			return null;
 		}
 	}

@@ -2,6 +2,7 @@ package galmeren.client.network;
 
 import galmeren.client.ui.MWorkspace;
 import galmeren.client.ui.PluginDialog;
+import galmeren.common.MConstants;
 import galmeren.connector.MComProxy;
 import galmeren.connector.MComProxyConnector;
 import galmeren.connector.MComProxyException;
@@ -80,7 +81,7 @@ public class AutoDiscoveryFrame extends PluginDialog {
 		}
 		catch (MComProxyException ex) {
             System.out.println(ex.getMessage());
-            JOptionPane.showMessageDialog(this, "无法正常访问管理服务器，请确认网络连接正常!");
+            JOptionPane.showMessageDialog(this, MConstants.SERVER_UNREACHABLE);
             startDisButton.setEnabled(false);
             return;
         }
@@ -128,7 +129,7 @@ public class AutoDiscoveryFrame extends PluginDialog {
 			MWorkspace.getMWorkspace().getMStatusBar().setMessageTip("正在进行自动网络拓扑发现...");
         }catch (MComProxyException ex) {
             System.out.println(ex.getMessage());
-            JOptionPane.showMessageDialog(this, "无法正常访问管理服务器，请确认网络连接正常!");
+            JOptionPane.showMessageDialog(this, MConstants.SERVER_UNREACHABLE);
         }catch (IOException ex) {
             System.out.println(ex.getMessage());
         }

@@ -1,5 +1,6 @@
 package galmeren.client.network;
 
+import galmeren.common.MConstants;
 import galmeren.common.MGlobal;
 import galmeren.common.MObject;
 import galmeren.connector.MComProxy;
@@ -336,7 +337,7 @@ public class DiscoveryFrame extends JDialog {
 		} catch (MComProxyException ex) {
 			// Nothing was started, so the buttons stay as they are.
 			System.out.println(ex.getMessage());
-			JOptionPane.showMessageDialog(this, "无法正常访问管理服务器，请确认网络连接正常!");
+			JOptionPane.showMessageDialog(this, MConstants.SERVER_UNREACHABLE);
 			return false;
 		} catch (IOException ex) {
 			System.out.println(ex.getMessage());

@@ -2,6 +2,7 @@ package galmeren.client.network;
 
 import galmeren.client.ui.MViewPane;
 import galmeren.client.ui.MWorkspace;
+import galmeren.common.MConstants;
 import galmeren.common.MObject;
 import galmeren.connector.MComProxy;
 import galmeren.connector.MComProxyConnector;
@@ -172,7 +173,7 @@ public class MObjectDataManager extends Observable
 		catch (MComProxyException e)
 		{
 			e.printStackTrace();
-			JOptionPane.showMessageDialog(MWorkspace.getMWorkspace(), "无法正常访问管理服务器，请确认网络连接正常!");
+			JOptionPane.showMessageDialog(MWorkspace.getMWorkspace(), MConstants.SERVER_UNREACHABLE);
 			return false;
 		} catch (IOException e) 
 		{

@@ -2,6 +2,7 @@ package galmeren.client.syslog;
 
 import galmeren.client.ui.MWorkspace;
 import galmeren.client.ui.PluginDialog;
+import galmeren.common.MConstants;
 import galmeren.common.MGlobal;
 import galmeren.connector.MComProxy;
 import galmeren.connector.MComProxyConnector;
@@ -187,7 +188,7 @@ public class ReportWaitDialog extends PluginDialog {
               e.printStackTrace();
             } catch (MComProxyException e) {
               e.printStackTrace();
-              JOptionPane.showMessageDialog(ReportWaitDialog.this, "无法正常访问管理服务器，请确认网络连接正常!");
+              JOptionPane.showMessageDialog(ReportWaitDialog.this, MConstants.SERVER_UNREACHABLE);
               statusLabel.setText("请选择报表的起始时间。");
               makeButton.setEnabled(true);
             }

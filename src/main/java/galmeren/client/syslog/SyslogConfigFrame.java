@@ -1,6 +1,7 @@
 package galmeren.client.syslog;
 
 import galmeren.client.ui.PluginInternalFrame;
+import galmeren.common.MConstants;
 import galmeren.common.MGlobal;
 import galmeren.connector.MComProxy;
 import galmeren.connector.MComProxyConnector;
@@ -219,7 +220,7 @@ public class SyslogConfigFrame extends PluginInternalFrame {
     }
     catch (MComProxyException e0) {
       e0.printStackTrace();
-      JOptionPane.showMessageDialog(this, "无法正常访问管理服务器，请确认网络连接正常!");
+      JOptionPane.showMessageDialog(this, MConstants.SERVER_UNREACHABLE);
       okButton.setEnabled(false);
     }
     catch (IOException e2) {
@@ -265,7 +266,7 @@ public class SyslogConfigFrame extends PluginInternalFrame {
     catch (MComProxyException e) {
       // The user is told and the frame stays open with the edits.
       e.printStackTrace();
-      JOptionPane.showMessageDialog(this, "无法正常访问管理服务器，请确认网络连接正常!");
+      JOptionPane.showMessageDialog(this, MConstants.SERVER_UNREACHABLE);
       return false;
     }
     catch (IOException e1) {
