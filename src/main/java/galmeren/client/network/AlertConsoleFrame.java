@@ -352,8 +352,6 @@ public class AlertConsoleFrame extends PluginInternalFrame {
 			this.eventNext.setEnabled(false);
 			return false;
 		}
-		if (this.pageCurrent > 0)
-			this.eventPre.setEnabled(true);
 		// The lookup uses pageCurrent before the increment. On page 2 this reads entry 2, the
 		// filter for page 3.
 		HashMap eventFilter = (HashMap) this.filterTime.get(pageCurrent);
@@ -363,6 +361,8 @@ public class AlertConsoleFrame extends PluginInternalFrame {
 		if (events == null) {
 			return false;
 		}
+		if (this.pageCurrent > 0)
+			this.eventPre.setEnabled(true);
 		// The increment must come after selectEvents, which counts the total only while
 		// pageCurrent is still 0.
 		this.pageCurrent++;

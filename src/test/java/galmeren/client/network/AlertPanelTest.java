@@ -83,6 +83,7 @@ public class AlertPanelTest {
 		unreachable(next);
 		assertEquals("当前是第1页", label(console, "curLabel"));
 		assertEquals("事件0", ((MEvent) rows(console).get(0)).getDescription());
+		assertFalse("page 1 has no page before it", previous.isEnabled());
 		click(next);
 		click(next);
 		click(next);
