@@ -153,6 +153,8 @@ public class PortInfoFrame extends PluginDialog {
     private JLabel ifPhysAddressLabel = new JLabel();
     //当前端口号索引
     private int portindex = 0;
+    //portData所属端口的索引
+    private int portDataIndex = 0;
     private FlowLayout flowLayout1 = new FlowLayout();
 
     /**
@@ -223,7 +225,7 @@ public class PortInfoFrame extends PluginDialog {
 
     private void initItems() {
         // Each call, including every previous/next click, starts a new fetch thread. The portData
-        // field is replaced whenever that thread finishes.
+        // field is replaced whenever that thread reads the port.
         Thread runJob = (new PortFlowThread());
         runJob.start();
     }
@@ -750,9 +752,14 @@ public class PortInfoFrame extends PluginDialog {
             int oidindex = Integer.parseInt((String)ifIndex.get(portindex));
             HashMap data = getPortData(oidindex);
             if(data == null) {
+                // The frame keeps the port read before, so the position goes back to that port.
+                if(portData != null) {
+                    portindex = portDataIndex;
+                }
                 return;
             }
             portData = data;
+            portDataIndex = portindex;
             portIndexLabel1.setText((String)portData.get("ifIndexOid"));
             portIndexLabel2.setText((String)portData.get("ifIndexOid"));
             portIndexLabel3.setText((String)portData.get("ifIndexOid"));

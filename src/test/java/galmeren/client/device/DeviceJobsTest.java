@@ -104,6 +104,13 @@ public class DeviceJobsTest {
 			offline(false);
 		}
 		assertTrue(((JCheckBox) field(port, "portEnableCheckBox")).isSelected());
+		// A move to a port that cannot be read keeps the port shown, and Apply writes to that one.
+		unreachable(() -> {
+			port.lastButton1_actionPerformed(null);
+			return null;
+		});
+		for (int i = 0; i < 100 && !Integer.valueOf(2).equals(field(port, "portindex")); i++)
+			Thread.sleep(50);
 		((JCheckBox) field(port, "portEnableCheckBox")).setSelected(false);
 		port.configButton2_actionPerformed(null);
 		assertEquals("2", device.get("1.3.6.1.2.1.2.2.1.7.3", 0));
