@@ -1,6 +1,7 @@
 package galmeren.client.syslog;
 
 import galmeren.client.ui.PluginDialog;
+import galmeren.common.MConstants;
 import galmeren.connector.MComProxy;
 import galmeren.connector.MComProxyConnector;
 import galmeren.connector.MComProxyException;
@@ -90,11 +91,11 @@ public class RuleDialog
   //日志源IP列表
   private Vector sourceIPs = new Vector();
   //优先级列表
-  private ArrayList priorities = null;
+  private ArrayList priorities = new ArrayList();
   //facility列表
-  private ArrayList facilities = null;
+  private ArrayList facilities = new ArrayList();
   //program列表
-  private ArrayList programs = null;
+  private ArrayList programs = new ArrayList();
   JRadioButton actionRadioButton = new JRadioButton();
   JLabel jLabel11 = new JLabel();
 
@@ -294,6 +295,9 @@ public class RuleDialog
     }
     catch (MComProxyException ex) {
       ex.printStackTrace();
+      // Without the service's lists no rule can be made, so only Cancel is left.
+      JOptionPane.showMessageDialog(this, MConstants.SERVER_UNREACHABLE);
+      okButton.setEnabled(false);
     }
     catch (IOException ex) {
       ex.printStackTrace();
