@@ -399,7 +399,7 @@ public class MObjectBrowser extends PluginInternalFrame{
               AlertConsoleFrame frame = new AlertConsoleFrame() ;
               // The frame is added to the workspace before its filter is set.
               MWorkspace.getMWorkspace().addInternalFrame(frame);
-              frame.setFilterMObjct(selectedDevice);
+              frame.setFilterMObject(selectedDevice);
            }
         };
 

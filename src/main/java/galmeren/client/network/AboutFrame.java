@@ -34,8 +34,7 @@ public class AboutFrame extends PluginInternalFrame {
         // Null layout: the label, scroll pane and button use the absolute bounds below, sized to
         // fit inside the 600 by 450 frame.
         jPanel1.setLayout(null);
-        // Style 1 is Font.BOLD.
-        imageLabel.setFont(new Font("Dialog", 1, 16));
+        imageLabel.setFont(new Font("Dialog", Font.BOLD, 16));
         imageLabel.setToolTipText("");
         imageLabel.setText(
           "Copyright(c) 2004-2005 Sample Soft,All Rights Reserved.");

@@ -194,8 +194,8 @@ public class AlertConsoleFrame extends PluginInternalFrame {
 
 		TableColumn msgColumn = eventTable.getColumn("内容");
 		// The content column takes the screen width less 540 pixels.
-		msgColumn.setPreferredWidth((int) (Toolkit.getDefaultToolkit()
-				.getScreenSize().width - 540));
+		msgColumn.setPreferredWidth(Toolkit.getDefaultToolkit()
+				.getScreenSize().width - 540);
 
 		getContentPane().setLayout(new BorderLayout());
 		eventTable.addMouseListener(new MouseListener() {
@@ -287,7 +287,7 @@ public class AlertConsoleFrame extends PluginInternalFrame {
 		this.selectEventsNext();
 	}
 
-	public void setFilterMObjct(MObject mob) {
+	public void setFilterMObject(MObject mob) {
 		HashMap eventFilter = new HashMap();
 
 		// 1000 * 24 * 3600 = 86,400,000 ms, so this covers the last 24 hours.

@@ -233,7 +233,7 @@ public class AlertPanel extends PluginPanel
 
 		// Model row i maps to list entry size-1-i. With 5 events, row 0 is entry 4. The selected
 		// row is taken to the model first, in case the table is sorted.
-		MEvent event = (MEvent) (MEvent) eventModel.eventListView.get(eventModel.eventListView.size() - 1 -
+		MEvent event = (MEvent) eventModel.eventListView.get(eventModel.eventListView.size() - 1 -
 				eventTable.convertRowIndexToModel(i));
 		MWorkspace.getMWorkspace().addInternalFrame("网络拓扑", "galmeren.client.network.TopologyFrame");
 		TopologyFrame topoframe = (TopologyFrame) MWorkspace.getMWorkspace().getPluginInternalFrame("网络拓扑");

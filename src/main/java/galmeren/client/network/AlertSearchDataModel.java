@@ -58,12 +58,12 @@ class AlertSearchDataModel extends AbstractTableModel {
 
 	public Object getValueAt(int row, int column) {
 
-	  MEvent info = (MEvent) (MEvent) eventListView.get(row);
+	  MEvent info = (MEvent) eventListView.get(row);
 
 		if (column==0) {
                   // Severity 1, 2 and 3 map to the three named levels. Every other value,
                   // including 0, is shown as "通知".
-                  if ((info.getSeverity() == 1))
+                  if (info.getSeverity() == 1)
                     return "致命";
                   else if (info.getSeverity() == 2)
                     return "严重";

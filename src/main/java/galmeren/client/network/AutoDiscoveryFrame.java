@@ -101,9 +101,8 @@ public class AutoDiscoveryFrame extends PluginDialog {
 
 		int iOk = JOptionPane.showConfirmDialog(this, "您确认启动自动拓扑发现吗？", "启动拓扑发现...",
 												JOptionPane.OK_CANCEL_OPTION);
-		// 0 is JOptionPane.OK_OPTION. Cancel or closing the confirmation aborts without changing
-		// the configuration.
-		if (iOk != 0) {
+		// Cancel or closing the confirmation aborts without changing the configuration.
+		if (iOk != JOptionPane.OK_OPTION) {
 			return;
 		}
 

@@ -466,9 +466,8 @@ public class DevDescrib
     }
 
     //Gets interfaces belonging to this device.
-    MObject dev = node;
     // An edited node must carry an "Interfaces" list. Each entry fills one row with IP and Mask.
-    for (Iterator iInter = ( (List) dev.get("Interfaces")).iterator();
+    for (Iterator iInter = ( (List) node.get("Interfaces")).iterator();
          iInter.hasNext(); ) {
       MObject devInter = (MObject) iInter.next();
       String[] interInfo = new String[2];
@@ -479,11 +478,11 @@ public class DevDescrib
     interModel.fireTableDataChanged();
 
     //SNMP configuration information of node.
-    devGet.setText((String) dev.get("SnmpCommunityGet"));
-    devSet.setText((String) dev.get("SnmpCommunitySet"));
+    devGet.setText((String) node.get("SnmpCommunityGet"));
+    devSet.setText((String) node.get("SnmpCommunitySet"));
 
     //Modify monitor check.
-    Integer status = (Integer) dev.get("Status");
+    Integer status = (Integer) node.get("Status");
     // Only Status 4 shows as unmonitored. Every other status leaves the box checked.
     if (status.intValue() == 4) {
       monitorCheck.setSelected(false);
@@ -550,7 +549,6 @@ public class DevDescrib
     //Checks for interface IPs.
     for (int i = 0; i < interModel.getRowCount(); i++) {
       String interIP = (String) interModel.getValueAt(i, 0);
-      String interType = (String) interModel.getValueAt(i, 1);
 
       //Checks on interface IPs.
       if (interIP.equals("0.0.0.0") || interIP.equals("")) {

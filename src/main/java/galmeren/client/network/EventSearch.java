@@ -34,7 +34,7 @@ public class EventSearch extends JDialog {
 	private JLabel jLabel2 = new JLabel();
 	private IPField nodeIP = new IPField();
 	private JLabel jLabel3 = new JLabel();
-	private JComboBox eventSeriety = new JComboBox();
+	private JComboBox eventSeverity = new JComboBox();
 	private JLabel jLabel4 = new JLabel();
 	/**
 	 * Both time fields parse and show text as "yyyyMMdd HH:mm:ss".
@@ -86,7 +86,7 @@ public class EventSearch extends JDialog {
 		nodeIP.setText("");
 		jLabel3.setPreferredSize(new Dimension(60, 16));
 		jLabel3.setText("事件等级");
-		eventSeriety.setPreferredSize(new Dimension(200, 22));
+		eventSeverity.setPreferredSize(new Dimension(200, 22));
 		startTime.setPreferredSize(new Dimension(200, 22));
 		// Digits are not pattern letters, so "00:00:00" is copied literally and the default start
 		// is today at midnight.
@@ -120,7 +120,7 @@ public class EventSearch extends JDialog {
 		jPanel1.add(jLabel1, null);
 		jPanel1.add(eventType, null);
 		jPanel1.add(jLabel3, null);
-		jPanel1.add(eventSeriety, null);
+		jPanel1.add(eventSeverity, null);
 		jPanel1.add(jLabel4, null);
 		jPanel1.add(startTime, null);
 		jPanel1.add(jLabel5, null);
@@ -136,11 +136,11 @@ public class EventSearch extends JDialog {
 			eventType.addItem(MConstants.EVENT_TYPE_LABELS[i]);
 		}
 		// The combo index is stored as Severity: 1 through 4 in this order, and 0 means all.
-		eventSeriety.addItem("全部等级");
-		eventSeriety.addItem("致命");
-		eventSeriety.addItem("严重");
-		eventSeriety.addItem("警告");
-		eventSeriety.addItem("通知");
+		eventSeverity.addItem("全部等级");
+		eventSeverity.addItem("致命");
+		eventSeverity.addItem("严重");
+		eventSeverity.addItem("警告");
+		eventSeverity.addItem("通知");
 
 	}
 
@@ -172,8 +172,8 @@ public class EventSearch extends JDialog {
 				// An empty Type means all types.
 				eventFilter.put("Type", "");
 			}
-			if (this.eventSeriety.getSelectedIndex() > 0) {
-				eventFilter.put("Severity", new Integer(this.eventSeriety
+			if (this.eventSeverity.getSelectedIndex() > 0) {
+				eventFilter.put("Severity", new Integer(this.eventSeverity
 						.getSelectedIndex()));
 			} else {
 				// -1 means all severities.

@@ -267,7 +267,7 @@ public class MObjectDataManager extends Observable
 		}
 		
 		// Turns StartMObjectID/EndMObjectID into object references; isExistLink, getMObject and
-		// deleteMOBject read only those references.
+		// deleteMObject read only those references.
 		Iterator ilinks = moblinklist.iterator();
 		while(ilinks.hasNext())
 		{
@@ -372,7 +372,7 @@ public class MObjectDataManager extends Observable
 		this.setModified(true);
 	}
 	   
-    public void deleteMOBject(MObject mob)
+    public void deleteMObject(MObject mob)
 	{
 		String type = (String)mob.get("Category");
 		if(!type.equals("Link"))

@@ -38,7 +38,7 @@ public class TopologyFrame extends PluginInternalFrame
   private ImageIcon imagezoomout = new ImageIcon(getClass().getResource("zoomout.gif"));
   private ImageIcon imageadddevice = new ImageIcon(getClass().getResource("adddevice.gif"));
   private ImageIcon imageaddsubmap = new ImageIcon(getClass().getResource("addsubmap.gif"));
-  private ImageIcon imagaddlink = new ImageIcon(getClass().getResource("addlink.gif"));
+  private ImageIcon imageaddlink = new ImageIcon(getClass().getResource("addlink.gif"));
   private ImageIcon imagedelete = new ImageIcon(getClass().getResource("delete.gif"));
 
   BorderLayout borderLayout1 = new BorderLayout();
@@ -48,7 +48,7 @@ public class TopologyFrame extends PluginInternalFrame
   JButton zoomoutbutton = new JButton(imagezoomout);
   JButton addsubbutton = new JButton(imageaddsubmap);
   JButton addmobbutton = new JButton(imageadddevice);
-  JButton addlinkbutton = new JButton(imagaddlink);
+  JButton addlinkbutton = new JButton(imageaddlink);
   JButton deletebutton = new JButton(imagedelete);
   JButton searchbutton = new JButton(imagesearch);
   JButton discoverybutton = new JButton(imagediscovery);
@@ -86,7 +86,7 @@ public class TopologyFrame extends PluginInternalFrame
   public void openSubmap(MObject submap)
   {
     datamanager.open(submap);
-		MWorkspace.getMWorkspace().getMStatusBar().setDescriptionTip(new StringBuilder("打开子图").append((String)submap.get("Name")).toString());
+		MWorkspace.getMWorkspace().getMStatusBar().setDescriptionTip("打开子图" + submap.get("Name"));
   }
 
 	public void saveSubmap()
@@ -239,7 +239,7 @@ public class TopologyFrame extends PluginInternalFrame
       devDescrib.setModal(true);
       devDescrib.setNode((Long)datamanager.getSubmap().get("ID"), datamanager.getMObjectList("Device"), null);
       devDescrib.setVisible(true);
-      if (devDescrib.getOperation() == false) return;
+      if (!devDescrib.getOperation()) return;
       MObject node = devDescrib.getNode();
       // The node is parented to the submap currently open, so a submap must already be open.
       node.set("ParentID", (Long)datamanager.getSubmap().get("ID"));
@@ -270,8 +270,7 @@ public class TopologyFrame extends PluginInternalFrame
 
   /**
    * Devices are checked before links, and only the first object with Modified 101 is offered. The
-   * method returns after that one dialog whether or not it was confirmed. OK confirms because
-   * YES_OPTION and OK_OPTION are both 0.
+   * method returns after that one dialog whether or not it was confirmed.
    */
   public void deleteMObject()
   {
@@ -280,9 +279,9 @@ public class TopologyFrame extends PluginInternalFrame
       MObject dev = (MObject)iDevs.next();
       if (((Integer)dev.get("Modified")).intValue() == 101)
       {
-        int iOk = JOptionPane.showConfirmDialog(this, new StringBuilder("您确认删除节点").append(dev.get("Name")).append("吗？").toString(), "删除...", JOptionPane.
+        int iOk = JOptionPane.showConfirmDialog(this, "您确认删除节点" + dev.get("Name") + "吗？", "删除...", JOptionPane.
             OK_CANCEL_OPTION);
-        if (iOk == JOptionPane.YES_OPTION) datamanager.deleteMOBject(dev);
+        if (iOk == JOptionPane.OK_OPTION) datamanager.deleteMObject(dev);
         return;
       }
     }
@@ -292,9 +291,9 @@ public class TopologyFrame extends PluginInternalFrame
       MObject dev = (MObject)iDevs.next();
       if (((Integer)dev.get("Modified")).intValue() == 101)
       {
-        int iOk = JOptionPane.showConfirmDialog(this, new StringBuilder("您确认删除连接").append(dev.get("Name")).append("吗？").toString(), "删除...", JOptionPane.
+        int iOk = JOptionPane.showConfirmDialog(this, "您确认删除连接" + dev.get("Name") + "吗？", "删除...", JOptionPane.
             OK_CANCEL_OPTION);
-        if (iOk == JOptionPane.YES_OPTION) datamanager.deleteMOBject(dev);
+        if (iOk == JOptionPane.OK_OPTION) datamanager.deleteMObject(dev);
         return;
       }
     }

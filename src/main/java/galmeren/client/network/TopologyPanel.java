@@ -53,7 +53,7 @@ public class TopologyPanel extends JPanel implements Observer
 {
 	
 	public static int 				MAX_WIDTH = 4000;
-	public static int 				MAX_HIGHT = 3000;
+	public static int 				MAX_HEIGHT = 3000;
 	public static Map 				nodeIconMap = new HashMap();
 	
 	private MObjectDataManager deviceManage = null;
@@ -161,24 +161,24 @@ public class TopologyPanel extends JPanel implements Observer
         ActionListener alPerformance = new ActionListener() {
             public void actionPerformed(ActionEvent e) {
             	if( selectedDevice == null ) return;
-            	PerformanceConfigFrame cofig = new PerformanceConfigFrame( selectedDevice );
-            	MWorkspace.getMWorkspace().addInternalFrame( cofig );
+            	PerformanceConfigFrame config = new PerformanceConfigFrame( selectedDevice );
+            	MWorkspace.getMWorkspace().addInternalFrame( config );
             }
         };
         
         ActionListener alCollect = new ActionListener() {
             public void actionPerformed(ActionEvent e) {
             	if( selectedDevice == null ) return;
-            	FlowConfigFrame cofig = new FlowConfigFrame( selectedDevice );
-            	MWorkspace.getMWorkspace().addInternalFrame( cofig );
+            	FlowConfigFrame config = new FlowConfigFrame( selectedDevice );
+            	MWorkspace.getMWorkspace().addInternalFrame( config );
             }
         };
         
         ActionListener alApplication = new ActionListener() {
             public void actionPerformed(ActionEvent e) {
             	if( selectedDevice == null ) return;
-            	ServiceConfigFrame cofig = new ServiceConfigFrame( selectedDevice );
-            	MWorkspace.getMWorkspace().addInternalFrame( cofig );
+            	ServiceConfigFrame config = new ServiceConfigFrame( selectedDevice );
+            	MWorkspace.getMWorkspace().addInternalFrame( config );
             }
         };
         
@@ -187,7 +187,7 @@ public class TopologyPanel extends JPanel implements Observer
             	if( selectedDevice == null ) return;
             	AlertConsoleFrame frame = new AlertConsoleFrame();
             	MWorkspace.getMWorkspace().addInternalFrame( frame, true );
-            	frame.setFilterMObjct( selectedDevice );
+            	frame.setFilterMObject( selectedDevice );
             }
         };
         
@@ -518,8 +518,8 @@ public class TopologyPanel extends JPanel implements Observer
 		// first update arrives.
 		deviceManage = (MObjectDataManager)o;
 
-		int maxwidth = (int)screenSize.width;
-		int maxhight = (int)screenSize.height;
+		int maxwidth = screenSize.width;
+		int maxheight = screenSize.height;
 		Iterator iNodes = null;
 		if( deviceManage != null ) {
 			iNodes = deviceManage.getMObjectList( "Device" ).iterator();
@@ -528,19 +528,19 @@ public class TopologyPanel extends JPanel implements Observer
 				int xpos = ((Integer)info.get( "XPos" )).intValue();
 				// The panel only grows past the screen size. A device beyond the current maximum
 				// extends it to its position plus one icon cell, so XPos 1300 on a 1280-wide
-				// screen gives 1400. MAX_WIDTH and MAX_HIGHT are not applied here.
+				// screen gives 1400. MAX_WIDTH and MAX_HEIGHT are not applied here.
 				if( xpos > maxwidth ) maxwidth = xpos + W;
 				int ypos = ((Integer)info.get( "YPos" )).intValue();
-				if( ypos > maxhight ) maxhight = ypos + H;
+				if( ypos > maxheight ) maxheight = ypos + H;
 			}
 		}
 
 		// An unchanged size needs only a repaint. A new preferred size is followed by updateUI so
 		// it is laid out again.
-		if( maxwidth == getPreferredSize().width && maxhight == getPreferredSize().height ) {
+		if( maxwidth == getPreferredSize().width && maxheight == getPreferredSize().height ) {
 			repaint();
 		} else {
-			setPreferredSize( new Dimension( maxwidth, maxhight ) );
+			setPreferredSize( new Dimension( maxwidth, maxheight ) );
 			updateUI();
 		}
 	}
@@ -679,7 +679,7 @@ public class TopologyPanel extends JPanel implements Observer
 			// Mouse coordinates are scaled back to 100% model units. At zoom 200 a click at x=300
 			// looks up x=300*100/200=150, and integer division truncates.
 			MObject device = deviceManage.getMObject( 
-					(int)(e.getX() * W / zoomSize), (int)(e.getY() * H / zoomSize), nodeIconMap, zoomSize );
+					e.getX() * W / zoomSize, e.getY() * H / zoomSize, nodeIconMap, zoomSize );
 			if( device != null ) {
 				// In link mode a press on a device or submap picks the start of the link, while a
 				// press on empty space leaves link mode.
@@ -726,7 +726,7 @@ public class TopologyPanel extends JPanel implements Observer
 
 			if( getCursor().getType() == Cursor.CROSSHAIR_CURSOR ) {
 				MObject device = deviceManage.getMObject( 
-						(int)(e.getX() * W / zoomSize), (int)(e.getY() * H / zoomSize), nodeIconMap, zoomSize );
+						e.getX() * W / zoomSize, e.getY() * H / zoomSize, nodeIconMap, zoomSize );
 				// A link is created only between two different non-link objects that are not
 				// already linked. Link mode always ends on release, so each setAddLinkStatus call
 				// yields at most one link.
@@ -764,8 +764,8 @@ public class TopologyPanel extends JPanel implements Observer
 			// it was dragged, to model units (zoom 50, x=200 becomes 400). It then returns to 100%
 			// and leaves the scroll to the next paint through isScroll.
 			if( zoomSize != 100 && ePoint.x != -1 ) {
-				sPoint.x = (int)(Math.min( sPoint.x, ePoint.x ) * W / zoomSize);
-				sPoint.y = (int)(Math.min( sPoint.y, ePoint.y ) * H / zoomSize);
+				sPoint.x = Math.min( sPoint.x, ePoint.x ) * W / zoomSize;
+				sPoint.y = Math.min( sPoint.y, ePoint.y ) * H / zoomSize;
 				ePoint.x = -1;
 				setZoomSize( 100 );
 				isScroll = true;
@@ -806,9 +806,9 @@ public class TopologyPanel extends JPanel implements Observer
 				changed = true;
 			}
 
-			// Past MAX_WIDTH or MAX_HIGHT the panel does not grow at all, even when the other axis
+			// Past MAX_WIDTH or MAX_HEIGHT the panel does not grow at all, even when the other axis
 			// needed it.
-			if( this_height > MAX_HIGHT || this_width > MAX_WIDTH ) {
+			if( this_height > MAX_HEIGHT || this_width > MAX_WIDTH ) {
 				changed = false;
 			}
 			if( changed ) {
@@ -855,19 +855,19 @@ public class TopologyPanel extends JPanel implements Observer
 				// order left, top, right, bottom.
 				if( e.getX() < 0 ) {
 					x = 0;
-					y = (int)(e.getY() * H / zoomSize);
+					y = e.getY() * H / zoomSize;
 				} else if( e.getY() < 0 ) {
-					x = (int)(e.getX() * W / zoomSize);
+					x = e.getX() * W / zoomSize;
 					y = 0;
 				} else if( e.getX() > getSize().width ) {
-					x = (int)(getSize().width * W / zoomSize);
-					y = (int)(e.getY() * H / zoomSize);
+					x = getSize().width * W / zoomSize;
+					y = e.getY() * H / zoomSize;
 				} else if( e.getY() > getSize().height ) {
-					x = (int)(e.getX() * W / zoomSize);
-					y = (int)(getSize().height * H / zoomSize);
+					x = e.getX() * W / zoomSize;
+					y = getSize().height * H / zoomSize;
 				} else {
-					x = (int)(e.getX() * W / zoomSize);
-					y = (int)(e.getY() * H / zoomSize);
+					x = e.getX() * W / zoomSize;
+					y = e.getY() * H / zoomSize;
 				}
 
 				// XPos and YPos are stored 16 model units above and to the left of the pointer.
@@ -904,7 +904,7 @@ public class TopologyPanel extends JPanel implements Observer
         	if( getCursor().getType() == Cursor.CROSSHAIR_CURSOR ) return;
 
         	MObject device = deviceManage.getMObject(
-	        		(int)(e.getX() * W / zoomSize), (int)(e.getY() * H / zoomSize), nodeIconMap, zoomSize );
+	        		e.getX() * W / zoomSize, e.getY() * H / zoomSize, nodeIconMap, zoomSize );
 			if( device != null  ) {
         		setCursor( new Cursor( Cursor.HAND_CURSOR ));
         	} else {

@@ -50,11 +50,11 @@ public class AlertPanelTest {
 		assertEquals("the map shows it down", Integer.valueOf(0), device.get("Status"));
 
 		AlertConsoleFrame console = new AlertConsoleFrame();
-		console.setFilterMObjct(device);
+		console.setFilterMObject(device);
 		assertEquals("设备不响应", ((MEvent) rows(console).get(0)).getDescription());
 		assertEquals("共有1条记录 共有1页", label(console, "totalLabel"));
 
-		onEdt(() -> frame.getMObjectDataManager().deleteMOBject(device));
+		onEdt(() -> frame.getMObjectDataManager().deleteMObject(device));
 		reopen(frame, JOptionPane.OK_OPTION);
 	}
 
@@ -71,7 +71,7 @@ public class AlertPanelTest {
 		MObject source = new MObject();
 		source.set("IP", "127.0.0.66");
 		AlertConsoleFrame console = new AlertConsoleFrame();
-		console.setFilterMObjct(source);
+		console.setFilterMObject(source);
 		assertEquals("共有320条记录 共有4页", label(console, "totalLabel"));
 		assertEquals("事件0", ((MEvent) rows(console).get(0)).getDescription());
 		JButton next = (JButton) field(console, "eventNext");

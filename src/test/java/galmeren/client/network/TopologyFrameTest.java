@@ -149,8 +149,8 @@ public class TopologyFrameTest {
 		search.get();
 
 		onEdt(() -> {
-			data.deleteMOBject(saved);
-			data.deleteMOBject(named(data.getMObjectList("Device"), "测试子网"));
+			data.deleteMObject(saved);
+			data.deleteMObject(named(data.getMObjectList("Device"), "测试子网"));
 		});
 		reopen(frame, JOptionPane.OK_OPTION);
 		assertNull(named(data.getMObjectList("Device"), "test-switch"));
