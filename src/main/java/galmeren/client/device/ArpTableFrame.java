@@ -107,8 +107,7 @@ public class ArpTableFrame extends PluginInternalFrame implements PluginUI{
 			// column.
 			String tableoid = "1.3.6.1.2.1.4.22.1.";
 			try {
-				MComProxy  proxy=null;
-				proxy = (MComProxy)MComProxyConnector.lookupMComProxy("Local");
+				MComProxy proxy = MComProxyConnector.lookupMComProxy("Local");
 				ArrayList oids = new ArrayList();
 				for(int i=1;i<=4;i++){
 					oids.add(tableoid+i);

@@ -146,7 +146,7 @@ public class CommonDevicePanel extends PluginInternalFrame {
 	public boolean initPanel(){
 		try {
 			this.setTitle("端口监控 : "+deviceIP);
-			if(!this.getDeviceInfo()) return false;;
+			if(!this.getDeviceInfo()) return false;
 			this.getPortInfo();
 			jbInit();
 
@@ -260,7 +260,7 @@ public class CommonDevicePanel extends PluginInternalFrame {
 		ArrayList infoArray=null;
 		MComProxy client = null;
 		try{
-			client = (MComProxy)MComProxyConnector.lookupMComProxy("Local");
+			client = MComProxyConnector.lookupMComProxy("Local");
 			String name[]={"java.lang.String","java.util.Map"};
 			Map environment=new HashMap();
 			environment.put("SnmpCommunityGet", getString);
@@ -303,7 +303,7 @@ public class CommonDevicePanel extends PluginInternalFrame {
 		ArrayList infoArray=null;
 		MComProxy client = null;
 		try{
-			client = (MComProxy)MComProxyConnector.lookupMComProxy("Local");
+			client = MComProxyConnector.lookupMComProxy("Local");
 			String name[]={"java.lang.String","java.util.Map"};
 			Map environment=new HashMap();
 			environment.put("SnmpCommunityGet", getString);

@@ -266,10 +266,9 @@ public class MObjectBrowser extends PluginInternalFrame{
             return;
         }
 
-        // showConfirmDialog returns YES_OPTION, and YES_OPTION and OK_OPTION are both 0, so Yes
-        // goes on; No, Cancel or closing the dialog returns.
+        // Yes goes on; No, Cancel or closing the dialog returns.
         int re = JOptionPane.showConfirmDialog(this, "您确定将选择的设备添加到当前视图吗?") ;
-        if(re!=JOptionPane.OK_OPTION)
+        if(re!=JOptionPane.YES_OPTION)
              return ;
 
         ArrayList list = new ArrayList() ;
@@ -323,7 +322,7 @@ public class MObjectBrowser extends PluginInternalFrame{
     private void popCommonPanel(MObject dev) {
         CommonDevicePanel devpanel = new CommonDevicePanel() ;
         devpanel.setDevice((String)dev.get("IP"), (String)dev.get("Type")) ;
-        devpanel.setCommunity((String)dev.get("SnmpCommunityGet"), (String)dev.get("SnmpCommunitySet")) ;;
+        devpanel.setCommunity((String)dev.get("SnmpCommunityGet"), (String)dev.get("SnmpCommunitySet")) ;
         // When initPanel fails the panel is dropped and never added to the workspace.
         if(!devpanel.initPanel()) {
             JOptionPane.showMessageDialog(this, "无法访问设备，请确认设备的SNMP服务是否启动！", "提示信息", JOptionPane.INFORMATION_MESSAGE) ;
@@ -369,8 +368,8 @@ public class MObjectBrowser extends PluginInternalFrame{
         {
            public void actionPerformed(ActionEvent e) {
               if(selectedDevice==null) return ;
-              PerformanceConfigFrame cofig = new PerformanceConfigFrame(selectedDevice) ;
-              MWorkspace.getMWorkspace().addInternalFrame(cofig);
+              PerformanceConfigFrame config = new PerformanceConfigFrame(selectedDevice) ;
+              MWorkspace.getMWorkspace().addInternalFrame(config);
            }
         };
 
@@ -378,8 +377,8 @@ public class MObjectBrowser extends PluginInternalFrame{
         {
            public void actionPerformed(ActionEvent e) {
               if(selectedDevice==null) return ;
-              FlowConfigFrame cofig = new FlowConfigFrame(selectedDevice) ;
-              MWorkspace.getMWorkspace().addInternalFrame(cofig);
+              FlowConfigFrame config = new FlowConfigFrame(selectedDevice) ;
+              MWorkspace.getMWorkspace().addInternalFrame(config);
            }
         };
 
@@ -387,8 +386,8 @@ public class MObjectBrowser extends PluginInternalFrame{
         {
            public void actionPerformed(ActionEvent e) {
               if(selectedDevice==null) return ;
-              ServiceConfigFrame cofig = new ServiceConfigFrame(selectedDevice) ;
-              MWorkspace.getMWorkspace().addInternalFrame(cofig);
+              ServiceConfigFrame config = new ServiceConfigFrame(selectedDevice) ;
+              MWorkspace.getMWorkspace().addInternalFrame(config);
            }
         };
 

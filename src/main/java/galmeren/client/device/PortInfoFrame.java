@@ -76,7 +76,7 @@ public class PortInfoFrame extends PluginDialog {
     private String ifAdminStatus_Disable = "2";
     private String ifOperStatus_Up = "1";
     private String ifOperStatus_Down = "2";
-    private String ifOperStatus_Defalt = "3";
+    private String ifOperStatus_Default = "3";
 
     // 端口信息哈希表
     private HashMap portData;
@@ -212,7 +212,7 @@ public class PortInfoFrame extends PluginDialog {
 
     /*
      * 传递端口的状态，状态OID及相应取值
-     * 默认 up = 1, down = 2, defalt = 3
+     * 默认 up = 1, down = 2, default = 3
      */
     public void setIfOperStatus(ArrayList oid, String up, String down, String def) {
         // Only the up value is compared against the returned oper status. Any other value,
@@ -220,7 +220,7 @@ public class PortInfoFrame extends PluginDialog {
         ifOperStatus = oid;
         ifOperStatus_Up = up;
         ifOperStatus_Down = down;
-        ifOperStatus_Defalt = def;
+        ifOperStatus_Default = def;
     }
 
     private void initItems() {
@@ -844,7 +844,7 @@ public class PortInfoFrame extends PluginDialog {
         // A null result means the service returned MConstants.UNAVAILABLE, or the call failed
         // before a result was assigned.
         if(snmpobj == null) {
-            JOptionPane.showMessageDialog(this, "设置端口使能失败，端口可能不能被设置！", "提示信息", JOptionPane.YES_OPTION);
+            JOptionPane.showMessageDialog(this, "设置端口使能失败，端口可能不能被设置！", "提示信息", JOptionPane.ERROR_MESSAGE);
             // The box shows the admin state the port still has.
             this.portEnableCheckBox.setSelected(ifAdminStatus_Enable.equals(portData.get("ifAdminStatusOid")));
         }

@@ -146,8 +146,7 @@ public class RouteTableFrame
 			String tableoid = "1.3.6.1.2.1.4.21.1.";
 			try
 			{
-				MComProxy proxy = null;
-				proxy = MComProxyConnector.lookupMComProxy("Local");
+				MComProxy proxy = MComProxyConnector.lookupMComProxy("Local");
 				ArrayList oids = new ArrayList();
 				for (int i = 1;i <= 11;i++)
 				{

@@ -26,7 +26,7 @@ public class SnmpSystemFrame
 	/**
 	 * Set by initEnvironment and read by getSystemInfo, so it must be set before loadMPlugin runs.
 	 */
-	private Map enviroment=null;
+	private Map environment=null;
 	private JPanel jPanel1 = new JPanel();
 
 	private JLabel jLabel1 = new JLabel();
@@ -125,7 +125,7 @@ public class SnmpSystemFrame
 
 	public void initEnvironment(Map environment)
 	{
-		enviroment=environment;
+		this.environment=environment;
 	}
 
 	public void loadMPlugin()
@@ -141,16 +141,15 @@ public class SnmpSystemFrame
 	{
 		try
 		{
-			MComProxy proxy = null;
-			proxy = MComProxyConnector.lookupMComProxy("Local");
+			MComProxy proxy = MComProxyConnector.lookupMComProxy("Local");
 			String name[] =
 			{"java.lang.String", "java.util.HashMap"}
 			;
 			HashMap en = new HashMap();
 			// Only the read community is passed on, not the whole environment.
-			en.put("SnmpCommunityGet",(String)enviroment.get("SnmpCommunityGet"));
+			en.put("SnmpCommunityGet",(String)environment.get("SnmpCommunityGet"));
 			Object value[] =
-			{ (String)enviroment.get("IP"),en}
+			{ (String)environment.get("IP"),en}
 			;
 			ArrayList infos = (ArrayList) proxy.invoke("SnmpSystemInfo",
 					"getSystemInfo",

@@ -19,16 +19,14 @@ implements Comparator {
 	 */
 	public int compare(Object o1, Object o2)
 	{
-		Object oba = ( (MObject) o1).get(name);
-		Object obb = ( (MObject) o2).get(name);
+		Object value1 = ( (MObject) o1).get(name);
+		Object value2 = ( (MObject) o2).get(name);
 		// An object without the property sorts before any with it, and two without it are equal.
-		if (oba == null||obb==null)
+		if (value1 == null||value2==null)
 		{
-			return ((oba == null ? 0 : 1) - (obb == null ? 0 : 1)) * flag;
+			return ((value1 == null ? 0 : 1) - (value2 == null ? 0 : 1)) * flag;
 		}
-		String stra=oba.toString();
-		String strb=obb.toString();
-		return stra.toString().compareTo(strb.toString())*flag;
+		return value1.toString().compareTo(value2.toString())*flag;
 	}
 
 
