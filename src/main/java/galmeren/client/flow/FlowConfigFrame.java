@@ -305,10 +305,9 @@ public class FlowConfigFrame extends PluginInternalFrame {
   public void deleteTask() {
       Map task = taskmodel.getTask();
       if (task != null) {
-        // 0 is JOptionPane.OK_OPTION; Cancel or closing the dialog returns without deleting
-        // anything.
+        // Cancel or closing the dialog returns without deleting anything.
         int re = JOptionPane.showConfirmDialog(this,"您确定删除监控任务" + task.get("Name") + "?","监控任务",JOptionPane.OK_CANCEL_OPTION);
-        if (re != 0) {
+        if (re != JOptionPane.OK_OPTION) {
           return;
         }
         // The engine is told first, then the tree; after that the table is cleared, since the task

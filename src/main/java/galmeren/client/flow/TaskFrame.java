@@ -547,8 +547,7 @@ public class TaskFrame extends PluginDialog {
             oidStr = collectOid.getText();
         }
         
-        String indexStr = null;
-            indexStr = ifIndex.getText();
+        String indexStr = ifIndex.getText();
             // The interface index is required only while one of the first two collectData entries
             // is selected. For any other entry, an empty index is stored as "".
             if (indexStr.equals("") && collectData.getSelectedIndex() < 2) {
