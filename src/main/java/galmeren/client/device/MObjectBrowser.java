@@ -408,7 +408,7 @@ public class MObjectBrowser extends PluginInternalFrame{
               if(selectedDevice==null) return ;
               SyslogSearchFrame frame = new SyslogSearchFrame() ;
               MWorkspace.getMWorkspace().addInternalFrame(frame);
-              frame.setFilterMObjct(selectedDevice);
+              frame.setFilterMObject(selectedDevice);
            }
         };
 

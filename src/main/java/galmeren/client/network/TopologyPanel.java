@@ -196,7 +196,7 @@ public class TopologyPanel extends JPanel implements Observer
             	if( selectedDevice == null ) return;
             	SyslogSearchFrame frame = new SyslogSearchFrame();
             	MWorkspace.getMWorkspace().addInternalFrame( frame, true );
-            	frame.setFilterMObjct( selectedDevice );
+            	frame.setFilterMObject( selectedDevice );
             }
         };
         

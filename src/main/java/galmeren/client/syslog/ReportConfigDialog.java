@@ -100,8 +100,8 @@ public class ReportConfigDialog extends PluginDialog {
       String etime = MGlobal.getProperty("SyslogEndTime");
       if(stime==null){
           // The zeros are literal text, so this yields today at midnight.
-          SimpleDateFormat formator = new SimpleDateFormat("yyyyMMdd 00:00:00");
-          startTime.setText(formator.format(new Date(System.currentTimeMillis())));
+          SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd 00:00:00");
+          startTime.setText(formatter.format(new Date(System.currentTimeMillis())));
           endTime.setValue(new Date());
       } else{
           startTime.setValue(new Date(Long.parseLong(stime)));

@@ -132,8 +132,8 @@ public class ReportWaitDialog extends PluginDialog {
     jPanel1.add(closeButton, null);
     // The literal 00:00:00 in the pattern pins the time to midnight, so the default range is today
     // 00:00:00 until now. Only the text is set here, so commitEdit later parses it into a value.
-    SimpleDateFormat formator=new SimpleDateFormat("yyyyMMdd 00:00:00");
-    startTime.setText(formator.format(new java.util.Date(System.currentTimeMillis())));
+    SimpleDateFormat formatter=new SimpleDateFormat("yyyyMMdd 00:00:00");
+    startTime.setText(formatter.format(new java.util.Date(System.currentTimeMillis())));
     endTime.setValue(new java.util.Date());
     centerPosition();
   }
@@ -238,8 +238,8 @@ public class ReportWaitDialog extends PluginDialog {
           endTime.setValue(new Date(Long.parseLong(etime)));
       }
     } else {
-      SimpleDateFormat formator=new SimpleDateFormat("yyyyMMdd 00:00:00");        
-      startTime.setText(formator.format(new java.util.Date()));
+      SimpleDateFormat formatter=new SimpleDateFormat("yyyyMMdd 00:00:00");        
+      startTime.setText(formatter.format(new java.util.Date()));
       endTime.setValue(new java.util.Date());
     }
   }

@@ -180,10 +180,10 @@ public class SearchDialog extends PluginDialog {
         jScrollPane2.getViewport().add(priorityList, null);
         jScrollPane3.getViewport().add(facilityList, null);
         // Default range: from midnight today until now
-        SimpleDateFormat formator = new SimpleDateFormat("yyyyMMdd 00:00:00");
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd 00:00:00");
         // Digits and ':' are not pattern letters, so "00:00:00" is printed literally and the start
         // text is midnight of today. OK parses it through commitEdit.
-        this.startTime.setText(formator.format(new Date()));
+        this.startTime.setText(formatter.format(new Date()));
         this.endTime.setValue(new Date());
     }
 

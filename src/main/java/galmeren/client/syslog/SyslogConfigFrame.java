@@ -283,7 +283,7 @@ public class SyslogConfigFrame extends PluginInternalFrame {
     MGlobal.set("MComProxyClient", "galmeren.connector.RmiMComProxyClient");
     MGlobal.setProperty("UserName", "admin");
     MGlobal.setProperty("UserPassword", "PASSWORD_PLACEHOLDER");
-    MGlobal.setProperty("MComProxyURL", "127.0.0.1:9669");
+    MGlobal.setProperty("MComProxyURL", "127.0.0.1:" + MConstants.MPORT);
     SyslogConfigFrame frame = new SyslogConfigFrame();
     frame.setVisible(true);
   }

@@ -238,7 +238,7 @@ public class SyslogSearchFrame extends PluginInternalFrame {
 	 * Searches the last 24 hours of logs for the host given by mob's "IP" value, using the same
 	 * flow as the search button.
 	 */
-	public void setFilterMObjct(MObject mob) {
+	public void setFilterMObject(MObject mob) {
 		HashMap eventFilter = new HashMap();
 		/** 开始时间为当前时间的前24小时 */
 		eventFilter.put("starttime",
