@@ -242,7 +242,7 @@ public class EventTypeConfigFrame extends PluginInternalFrame {
 		}
 		int re = JOptionPane.showConfirmDialog(this, "您确认删除此自定义Trap类型！",
 				"删除...", JOptionPane.OK_CANCEL_OPTION);
-		if (re != 0)
+		if (re != JOptionPane.OK_OPTION)
 			return;
 		try {
 			MComProxy proxy = MComProxyConnector.lookupMComProxy("Local");

@@ -299,11 +299,10 @@ public class MonitorTypeConfigFrame extends PluginInternalFrame
       JOptionPane.showMessageDialog(this, "系统定义的监控类型不能删除！");
       return;
     }
-    // Option type 2 is OK_CANCEL_OPTION, and a result of 0 is OK_OPTION; any other answer,
-    // including closing the dialog, cancels.
-    int re = JOptionPane.showConfirmDialog(this, "您确认删除此监控类型！", "删除...", 2);
+    // Any answer other than OK, including closing the dialog, cancels.
+    int re = JOptionPane.showConfirmDialog(this, "您确认删除此监控类型！", "删除...", JOptionPane.OK_CANCEL_OPTION);
 
-    if (re != 0)
+    if (re != JOptionPane.OK_OPTION)
       return;
     try
     {

@@ -110,10 +110,10 @@ public class ConfigDialog
     {
       // The literal zeros in the pattern fix the time part at 00:00:00, while the date comes from
       // the current clock.
-      SimpleDateFormat formator = new SimpleDateFormat("yyyyMMdd 00:00:00");
+      SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd 00:00:00");
       // This uses setText, not setValue, so the start field's value stays unset until commitEdit
       // parses this text.
-      startTime.setText(formator.format(new Date(System.currentTimeMillis())));
+      startTime.setText(formatter.format(new Date(System.currentTimeMillis())));
       endTime.setValue(new Date());
     }
     else

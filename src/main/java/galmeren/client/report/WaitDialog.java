@@ -128,9 +128,9 @@ public class WaitDialog extends PluginDialog {
 
     // The digits in this pattern are literal text, not fields, so the start field defaults to
     // today at midnight. The end field defaults to now.
-    SimpleDateFormat formator = new SimpleDateFormat("yyyyMMdd 00:00:00");
+    SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd 00:00:00");
     // This is set as text only, so the field holds no Date value until commitEdit parses it.
-    startTime.setText(formator.format(new Date(System.currentTimeMillis())));
+    startTime.setText(formatter.format(new Date(System.currentTimeMillis())));
     endTime.setValue(new Date());
 
     centerPosition();
@@ -247,8 +247,8 @@ public class WaitDialog extends PluginDialog {
       }
     }
     else {
-      SimpleDateFormat formator = new SimpleDateFormat("yyyyMMdd 00:00:00");
-      startTime.setText(formator.format(new Date()));
+      SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd 00:00:00");
+      startTime.setText(formatter.format(new Date()));
       endTime.setValue(new Date());
     }
   }
