@@ -174,7 +174,7 @@ public class CommonDevicePanel extends PluginInternalFrame {
 		scrollpane.setBorder(BorderFactory.createEmptyBorder());
 		backPanel.setLayout(null);
 
-		logoLabel.setFont(new java.awt.Font("Dialog", 1, 12));
+		logoLabel.setFont(new java.awt.Font("Dialog", Font.BOLD, 12));
 		logoLabel.setForeground(frontColor);
 
 		logoLabel.setEditable(false);
