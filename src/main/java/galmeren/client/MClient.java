@@ -130,7 +130,7 @@ public class MClient extends JApplet {
         // Only String keys that end in one of the four font suffixes and still hold a
         // FontUIResource are replaced. All of them get the same decoded font. Fonts set explicitly
         // as plain Font values are left as they are.
-        Object element =(Object)  e.nextElement();
+        Object element = e.nextElement();
         if (element instanceof String) {
           String aKey =(String) element;
           if ((aKey.endsWith(".font") || aKey.endsWith(".titleFont") || aKey.endsWith(".acceleratorFont") || aKey.endsWith(".selectedTabFont"))

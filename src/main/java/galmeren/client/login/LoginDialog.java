@@ -22,6 +22,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JPasswordField;
 import javax.swing.JTextField;
+import javax.swing.SwingConstants;
 
 import java.util.Base64;
 
@@ -112,8 +113,8 @@ public class LoginDialog extends JDialog {
 		jPanel1.add(loginimage, null);
 		jPanel1.add(getJLabel1());
 		loginimage.setText("欢迎使用 Galmeren 网络管理软件");
-		loginimage.setHorizontalAlignment(0);
-		loginimage.setFont(new java.awt.Font("Dialog", 1, 16));
+		loginimage.setHorizontalAlignment(SwingConstants.CENTER);
+		loginimage.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 16));
 		class KeyHandler extends KeyAdapter {
 
 			public void keyPressed(KeyEvent aEvent) {
@@ -238,7 +239,7 @@ public class LoginDialog extends JDialog {
 			jLabel1 = new JLabel();
 			jLabel1.setText("默认密码：galmeren");
 			jLabel1.setBounds(132, 230, 219, 27);
-			jLabel1.setFont(new java.awt.Font("Dialog", 0, 11));
+			jLabel1.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
 		}
 		return jLabel1;
 	}

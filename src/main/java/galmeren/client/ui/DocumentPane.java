@@ -106,7 +106,7 @@ public class DocumentPane {
      * Unknown names are ignored.
      */
     public void activeDocument(String name) {
-        PluginInternalFrame frame = (PluginInternalFrame)(PluginInternalFrame)names.get(name);
+        PluginInternalFrame frame = (PluginInternalFrame)names.get(name);
         if (frame != null) {
             tabbedpane.setSelectedComponent(frame);
         } 
@@ -116,7 +116,7 @@ public class DocumentPane {
      * Unknown names are ignored. The tab and map entry are removed before the frame is disposed.
      */
     public void closeDocument(String name) {
-        PluginInternalFrame frame = (PluginInternalFrame)(PluginInternalFrame)names.get(name);
+        PluginInternalFrame frame = (PluginInternalFrame)names.get(name);
         if (frame != null) {
             tabbedpane.remove(frame);
             names.remove(name);
@@ -128,7 +128,7 @@ public class DocumentPane {
      * Returns null for a name that is not open.
      */
     public JPanel getDocument(String name) {
-        return (JPanel)(JPanel)names.get(name);
+        return (JPanel)names.get(name);
     }
 
     public boolean isDocumentOpened(String name) {

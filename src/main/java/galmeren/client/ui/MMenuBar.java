@@ -19,7 +19,7 @@ public class MMenuBar extends JMenuBar {
     public void init() {
         Iterator iplugins = PluginRegistry.getPluginRegistry().getPluginActionElement("Menu").iterator();
         while (iplugins.hasNext()) {
-            ActionElement element = (ActionElement)(ActionElement)iplugins.next();
+            ActionElement element = (ActionElement)iplugins.next();
             addMenu(element);
         }
     }
@@ -62,7 +62,7 @@ public class MMenuBar extends JMenuBar {
     private void createMenuItem(ActionElement element, JMenuItem menu) {
         Iterator iitems = element.getChildren().iterator();
         while (iitems.hasNext()) {
-            ActionElement child = (ActionElement)(ActionElement)iitems.next();
+            ActionElement child = (ActionElement)iitems.next();
             
             String menuname = child.getName();
             if (menuname.equals("-")) {
@@ -103,7 +103,7 @@ public class MMenuBar extends JMenuBar {
                 String acClass = child.getClassName();
                 PluginClassLoader loader =   MWorkspace.getMWorkspace().getPluginClassLoader();      
                 
-                PluginAction action = (PluginAction)(PluginAction)loader.loadObject(acClass);
+                PluginAction action = (PluginAction)loader.loadObject(acClass);
                 // Actions read these values back through getValue; ExitPluginAction uses "Command"
                 // as the dialog message and "Text" as its title.
                 action.putValue("Name", menuname);

@@ -19,7 +19,7 @@ public class MMessagePane extends JTabbedPane {
     public void init() {
         Iterator iplugins = PluginRegistry.getPluginRegistry().getPluginActionElement("MessagePane").iterator();
         while (iplugins.hasNext()) {
-            ActionElement element = (ActionElement)(ActionElement)iplugins.next();
+            ActionElement element = (ActionElement)iplugins.next();
             addMessagePane(element);
         }
         

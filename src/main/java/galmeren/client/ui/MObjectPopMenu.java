@@ -23,15 +23,15 @@ public class MObjectPopMenu extends JPopupMenu {
      * Returns null for a type with no registered menu.
      */
     public JMenu getMObjectPopMenu(String type) {
-        return (JMenu)(JMenu)mobmenu.get(type);
+        return (JMenu)mobmenu.get(type);
     }
     
     public void init() {
         Iterator iplugins = PluginRegistry.getPluginRegistry().getPluginActionElement("MObjectPopMenu").iterator();
         while (iplugins.hasNext()) {
-            ActionElement element = (ActionElement)(ActionElement)iplugins.next();
+            ActionElement element = (ActionElement)iplugins.next();
             String type = element.getType();
-            JMenu popmenu = (JMenu)(JMenu)mobmenu.get(type);
+            JMenu popmenu = (JMenu)mobmenu.get(type);
             if (popmenu == null) {
                 // The first element of a type supplies the menu's text; later ones only add items.
                 popmenu = new JMenu(element.getText());
@@ -44,7 +44,7 @@ public class MObjectPopMenu extends JPopupMenu {
     public void addMenu(JMenuItem menu, ActionElement element) {
         Iterator imenus = element.getChildren().iterator();
         while (imenus.hasNext()) {
-            ActionElement child = (ActionElement)(ActionElement)imenus.next();
+            ActionElement child = (ActionElement)imenus.next();
             
             String menuname = child.getName();
             if (menuname.equals("-")) {
@@ -53,12 +53,12 @@ public class MObjectPopMenu extends JPopupMenu {
             }
             
             String menutype = child.getType();
-            String menetext = child.getText();
+            String menuText = child.getText();
             
             if (menutype.equals("Group")) {
                 JMenu submenu = new JMenu();
                 submenu.setName(menuname);
-                submenu.setText(menetext);
+                submenu.setText(menuText);
                 submenu.setMnemonic(child.getMnemonic());
                 String iconstr = child.getIcon();
                 // Resolved as a system classpath resource, unlike the file paths in MMenuBar and
@@ -74,7 +74,7 @@ public class MObjectPopMenu extends JPopupMenu {
             } else {
                 JMenuItem menuitem = new JMenuItem();
                 menuitem.setName(menuname);
-                menuitem.setText(menetext);
+                menuitem.setText(menuText);
                 menuitem.setMnemonic(child.getMnemonic());
                 String iconstr = child.getIcon();
                 if (iconstr != null) {
@@ -87,7 +87,7 @@ public class MObjectPopMenu extends JPopupMenu {
 
                 PluginClassLoader loader =   MWorkspace.getMWorkspace().getPluginClassLoader();      
 
-                PluginAction action = (PluginAction)(PluginAction)loader.loadObject(acClass);
+                PluginAction action = (PluginAction)loader.loadObject(acClass);
 		        // Only Type, Command and Class are stored; unlike the menu bar and toolbar, Name
 		        // and Text are not.
 		        action.putValue("Type", menutype);

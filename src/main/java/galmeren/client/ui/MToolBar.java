@@ -19,7 +19,7 @@ public class MToolBar extends JToolBar {
     public void init() {
         Iterator iplugins = PluginRegistry.getPluginRegistry().getPluginActionElement("ToolBar").iterator();
         while (iplugins.hasNext()) {
-            ActionElement element = (ActionElement)(ActionElement)iplugins.next();
+            ActionElement element = (ActionElement)iplugins.next();
             addToolButton(element);
         }
     }
@@ -49,7 +49,7 @@ public class MToolBar extends JToolBar {
         String acType = element.getType();
         
         PluginClassLoader loader =   MWorkspace.getMWorkspace().getPluginClassLoader();      
-        PluginAction action = (PluginAction)(PluginAction)loader.loadObject(acClass);
+        PluginAction action = (PluginAction)loader.loadObject(acClass);
         
         // Actions read these values through getValue; ExitPluginAction shows "Command" as its
         // message and "Text" as its dialog title.

@@ -169,9 +169,9 @@ public class MWorkspace extends JFrame {
 		this.setJMenuBar(menuBar);
 
 		this.getContentPane().setLayout(new BorderLayout());
-		Image imageTilte = Toolkit.getDefaultToolkit().getImage(
+		Image imageTitle = Toolkit.getDefaultToolkit().getImage(
 				getClass().getResource("galmeren.gif"));
-		this.setIconImage(imageTilte);
+		this.setIconImage(imageTitle);
 		mainSplitPane.setOrientation(JSplitPane.VERTICAL_SPLIT);
 		naviSplitPane.setOrientation(JSplitPane.VERTICAL_SPLIT);
 

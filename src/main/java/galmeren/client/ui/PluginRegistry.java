@@ -22,7 +22,7 @@ public class PluginRegistry {
 	/**
 	 * Relative to the working directory.
 	 */
-	private String MLIENT_DIR = "mclient/";
+	private String MCLIENT_DIR = "mclient/";
 	private String MLIENT_PROPERTIES = "mclient";
 	private static URL[] pluginurls = null;
 
@@ -42,7 +42,7 @@ public class PluginRegistry {
 
 	public void initPluginRegistry() throws IOException {
 
-		File mclientdir = new File(MLIENT_DIR);
+		File mclientdir = new File(MCLIENT_DIR);
 		if (!mclientdir.exists()) {
 			throw new IOException("MClient dir has not been found!");
 		}
@@ -63,7 +63,7 @@ public class PluginRegistry {
 
 		for (int i = 0; i < mclients.length; i++) {
 			if (mclients[i].isDirectory()) {
-				readPluginDescription(MLIENT_DIR + mclients[i].getName() + "/"
+				readPluginDescription(MCLIENT_DIR + mclients[i].getName() + "/"
 						+ MLIENT_PROPERTIES + ".xml");
 
 				pluginurllist.add(mclients[i].toURL());
@@ -155,41 +155,41 @@ public class PluginRegistry {
 			while (elementIterator.hasNext()) {
 				Element element = (Element) elementIterator.next();
 				String subname = element.getAttributeValue("Name");
-				ActionElement actionelment = new ActionElement();
+				ActionElement actionElement = new ActionElement();
 
 				if (subname.equals("-")) {
-					actionelment.setName(subname);
-					actions.add(actionelment);
+					actionElement.setName(subname);
+					actions.add(actionElement);
 					continue;
 				}
 				String type = element.getAttributeValue("Type");
 				// Every element other than "-" needs a Type attribute.
 				if(type.equals("Group")){
-					actionelment.setName(subname);
-					actionelment.setType(element.getAttributeValue("Type"));
-					actionelment.setText(element.getAttributeValue("Text"));
-					actionelment.setToolTip(element
+					actionElement.setName(subname);
+					actionElement.setType(element.getAttributeValue("Type"));
+					actionElement.setText(element.getAttributeValue("Text"));
+					actionElement.setToolTip(element
 							.getAttributeValue("ToolTip"));
 					String mnemonic = element.getAttributeValue("Mnemonic");
 					if (mnemonic != null)
-						actionelment.setMnemonic(mnemonic.trim().charAt(0));
-					actionelment.setIcon(element.getAttributeValue("Icon"));
-					actionelment.setChildren(createPlugin(element));
+						actionElement.setMnemonic(mnemonic.trim().charAt(0));
+					actionElement.setIcon(element.getAttributeValue("Icon"));
+					actionElement.setChildren(createPlugin(element));
 
 				}else{
-					actionelment.setName(subname);
-					actionelment.setType(element.getAttributeValue("Type"));
-					actionelment.setText(element.getAttributeValue("Text"));
-					actionelment.setToolTip(element
+					actionElement.setName(subname);
+					actionElement.setType(element.getAttributeValue("Type"));
+					actionElement.setText(element.getAttributeValue("Text"));
+					actionElement.setToolTip(element
 							.getAttributeValue("ToolTip"));
 					String mnemonic = element.getAttributeValue("Mnemonic");
 					if (mnemonic != null)
-						actionelment.setMnemonic(mnemonic.trim().charAt(0));
-					actionelment.setIcon(element.getAttributeValue("Icon"));
-					actionelment.setClassName(element.getAttributeValue("Class"));
-					actionelment.setCommand(element.getAttributeValue("Command"));
+						actionElement.setMnemonic(mnemonic.trim().charAt(0));
+					actionElement.setIcon(element.getAttributeValue("Icon"));
+					actionElement.setClassName(element.getAttributeValue("Class"));
+					actionElement.setCommand(element.getAttributeValue("Command"));
 				}
-				actions.add(actionelment);
+				actions.add(actionElement);
 			}
 
 			return actions;
