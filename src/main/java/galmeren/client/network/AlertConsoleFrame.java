@@ -367,7 +367,7 @@ public class AlertConsoleFrame extends PluginInternalFrame {
 		// pageCurrent is still 0.
 		this.pageCurrent++;
 		if (events.isEmpty()) {
-			this.curLabel.setText("当前是第" + 0 + "页");
+			this.curLabel.setText("当前是第0页");
 			this.eventModel.eventListView.clear();
 			this.eventModel.fireTableDataChanged();
 			this.eventNext.setEnabled(false);
@@ -383,7 +383,6 @@ public class AlertConsoleFrame extends PluginInternalFrame {
 		if (events.size() == MConstants.EVENTSIZE) {
 			MEvent event = (MEvent) events.get(events.size() - 1);
 			HashMap eventFilterBak = new HashMap();
-			event.getTime();
 			eventFilterBak.put("StartTime", new Long(event.getTime()));
 			eventFilterBak.put("EndTime", this.endTime);
 			eventFilterBak.put("Severity", eventFilter.get("Severity"));
@@ -500,7 +499,7 @@ public class AlertConsoleFrame extends PluginInternalFrame {
 		String msg = (String) eventTable.getValueAt(sel, 6);
 		// The content is split into lines of 100 characters. 250 characters give two full lines
 		// and then a line of 50.
-		int num = (int) Math.floor(msg.length() / 100);
+		int num = msg.length() / 100;
 		for (int i = 0; i < num; i++) {
 			dep.append("\n" + msg.substring(i * 100, (i + 1) * 100));
 		}

@@ -294,7 +294,7 @@ public class AlertPanel extends PluginPanel
 		String msg = (String) eventTable.getValueAt(sel, 6);
 		// Splits the content into lines of 100 characters. A 250-character message gives two full
 		// lines plus one of 50.
-		int num = (int) Math.floor(msg.length() / 100);
+		int num = msg.length() / 100;
 		for (int i = 0; i < num; i++) {
 			dep.append("\n" + msg.substring(i * 100, (i + 1) * 100));
 		}

@@ -56,9 +56,9 @@ public class MObjectDataManager extends Observable
 		if(getModified())
 		{
 			// Any answer, including cancel, clears the flag and goes on to open the new submap;
-			// only OK saves first. A save that fails keeps the current submap and its edits.
+			// only Yes saves first. A save that fails keeps the current submap and its edits.
 			int re = JOptionPane.showConfirmDialog(MWorkspace.getMWorkspace(), currentsubmap.get("Name")+"已经被修改，是否保存当前视图？");
-			if(re==JOptionPane.OK_OPTION && !save())
+			if(re==JOptionPane.YES_OPTION && !save())
 				return;
 			setModified(false);
 		}
