@@ -577,7 +577,7 @@ public class PerfTaskFrame extends PluginDialog {
 		task.put("OidType",collectTypeStr);
 		
 		// Stored 1-based: 绝对值 is "1", 差值 is "2".
-		String dataTypeStr =(String.valueOf(dataType.getSelectedIndex()+1));
+		String dataTypeStr =String.valueOf(dataType.getSelectedIndex()+1);
 		task.put("ValueType",dataTypeStr);
 		task.put("Type",monitorType);
 		String dataBaseStr = this.dataBase.getText();
