@@ -37,7 +37,7 @@ public class ArpTableFrame extends PluginInternalFrame implements PluginUI{
 	private HashMap environment= new HashMap();
 	private volatile boolean isstop = false;
 	// The walk whose rows the table shows. A refresh starts a new one, and the older one stops.
-	private volatile GetTabelThread walker = null;
+	private volatile GetTableThread walker = null;
 	JButton stopButton = new JButton();
 
 	public ArpTableFrame() {
@@ -91,8 +91,8 @@ public class ArpTableFrame extends PluginInternalFrame implements PluginUI{
 	 * Walks the table row by row: each request sends the OIDs returned by the previous one, and
 	 * rows are added until the end of the table or until stop is pressed.
 	 */
-	private class GetTabelThread extends Thread{
-		GetTabelThread(){
+	private class GetTableThread extends Thread{
+		GetTableThread(){
 		}
 		private void getTable(){
 			//先将原有数据清空
@@ -145,7 +145,7 @@ public class ArpTableFrame extends PluginInternalFrame implements PluginUI{
 					SwingUtilities.invokeLater(new Runnable() {
 						public void run() {
 							// A row of a walk that a refresh has replaced is dropped.
-							if (walker == GetTabelThread.this) {
+							if (walker == GetTableThread.this) {
 								model.tableList.add(row);
 								model.fireTableDataChanged();
 							}
@@ -180,7 +180,7 @@ public class ArpTableFrame extends PluginInternalFrame implements PluginUI{
 	public void getArpTable(){
 		// Cleared here so that refresh after a stop starts a new walk.
 		isstop = false;
-		walker = new GetTabelThread();
+		walker = new GetTableThread();
 		walker.start();
 	}
 

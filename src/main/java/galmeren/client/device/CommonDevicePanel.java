@@ -68,14 +68,14 @@ public class CommonDevicePanel extends PluginInternalFrame {
 	private static final int PORT_SPAN = 50;
 	private static final int PORT_ROW_SPAN = 70;
 	private static final int PORT_TOP_MARGIN = 30;
-	private static final int LOGO_WEIGHT = 180;
+	private static final int LOGO_WIDTH = 180;
 
 	private static final String ID_DIGITAL_CHINA = "digitalchina";
 	private static final String ID_CISCO = "cisco";
 	private static final String ID_D_LINK = "d-link";
 	private static final String ID_HUA_WEI = "quidway";
 	private static final String ID_HORBOUR = "hammer";
-	private static final String ID_START = "star";
+	private static final String ID_STAR = "star";
 	private static final String ID_3COM = "3com";
 
 	private static final Color COLOR_DIGITAL_CHINA = Color.GRAY;
@@ -93,8 +93,8 @@ public class CommonDevicePanel extends PluginInternalFrame {
 	private static final Color COLOR_HORBOUR = new Color(129,197,206);
 	private static final Color COLOR_HORBOUR_FRONT = Color.BLACK;
 
-	private static final Color COLOR_START = new Color(53,183,253);
-	private static final Color COLOR_START_FRONT = Color.BLACK;
+	private static final Color COLOR_STAR = new Color(53,183,253);
+	private static final Color COLOR_STAR_FRONT = Color.BLACK;
 
 	private static final Color COLOR_3COM = new Color(194,194,192);
 	private static final Color COLOR_3COM_FRONT = Color.BLACK;
@@ -242,9 +242,9 @@ public class CommonDevicePanel extends PluginInternalFrame {
 				setBackColor(COLOR_HORBOUR);
 				frontColor = COLOR_HORBOUR_FRONT;
 			}
-			else if(deviceDescription.toLowerCase().indexOf(ID_START)!=-1){
-				setBackColor(COLOR_START);
-				frontColor = COLOR_START_FRONT;
+			else if(deviceDescription.toLowerCase().indexOf(ID_STAR)!=-1){
+				setBackColor(COLOR_STAR);
+				frontColor = COLOR_STAR_FRONT;
 			}
 			else if(deviceDescription.toLowerCase().indexOf(ID_3COM)!=-1){
 				setBackColor(COLOR_3COM);
@@ -405,7 +405,7 @@ public class CommonDevicePanel extends PluginInternalFrame {
 		LabelPanel label100M;
 		LabelPanel label10M;
 		if(portnum==0){
-			this.setFrameSize(LOGO_WEIGHT+600,150);
+			this.setFrameSize(LOGO_WIDTH+600,150);
 			return false;
 		}
 		// One row of up to 12 ports, with an extra PORT_SPAN gap before each group of 4. For
@@ -415,21 +415,21 @@ public class CommonDevicePanel extends PluginInternalFrame {
 			int span = 0;
 			label100M = new LabelPanel();
 			label100M.setLabelColor(this.frontColor);
-			label100M.setBounds(LOGO_WEIGHT-10,PORT_TOP_MARGIN-20,27,10);
+			label100M.setBounds(LOGO_WIDTH-10,PORT_TOP_MARGIN-20,27,10);
 			label100M.setLabelFont(new Font("Arial",Font.PLAIN,9));
 			backPanel.add(label100M,null);
 			label10M = new LabelPanel();
 			label10M.setLabelColor(this.frontColor);
-			label10M.setBounds(LOGO_WEIGHT-8,PORT_TOP_MARGIN-10,25,10);
+			label10M.setBounds(LOGO_WIDTH-8,PORT_TOP_MARGIN-10,25,10);
 			label10M.setLabelFont(new Font("Arial",Font.PLAIN,9));
 			backPanel.add(label10M,null);
-			this.setFrameSize(LOGO_WEIGHT+600,150);
+			this.setFrameSize(LOGO_WIDTH+600,150);
 			for(int i=0;i<portnum;i++){
 				if(i%4==0) span += PORT_SPAN;
 				// The label is the 1-based position; the action command is the 0-based index into
 				// portList.
 				PortLampStruct port = new PortLampStruct(String.valueOf(i+1),this);
-				port.setPortBounds(LOGO_WEIGHT+span+i*32,PORT_TOP_MARGIN,12);
+				port.setPortBounds(LOGO_WIDTH+span+i*32,PORT_TOP_MARGIN,12);
 				port.setPortGray();
 				port.setLampDefault();
 				port.port.setActionCommand(String.valueOf(i));
@@ -446,24 +446,24 @@ public class CommonDevicePanel extends PluginInternalFrame {
 			// 280.
 			int rownum = portnum/12;
 			if((portnum%12)!=0) rownum++;
-			this.setFrameSize(LOGO_WEIGHT+600,80*rownum+PORT_TOP_MARGIN+10);
+			this.setFrameSize(LOGO_WIDTH+600,80*rownum+PORT_TOP_MARGIN+10);
 			for(int row = 0;row<rownum;row++){
 				int span = 0;
 				label100M = new LabelPanel();
 				label100M.setLabelColor(this.frontColor);
-				label100M.setBounds(LOGO_WEIGHT-10,PORT_TOP_MARGIN+row*PORT_ROW_SPAN-20,27,10);
+				label100M.setBounds(LOGO_WIDTH-10,PORT_TOP_MARGIN+row*PORT_ROW_SPAN-20,27,10);
 				label100M.setLabelFont(new Font("Arial",Font.PLAIN,9));
 				backPanel.add(label100M,null);
 				label10M = new LabelPanel();
 				label10M.setLabelColor(this.frontColor);
-				label10M.setBounds(LOGO_WEIGHT-8,PORT_TOP_MARGIN+row*PORT_ROW_SPAN-10,25,10);
+				label10M.setBounds(LOGO_WIDTH-8,PORT_TOP_MARGIN+row*PORT_ROW_SPAN-10,25,10);
 				label10M.setLabelFont(new Font("Arial",Font.PLAIN,9));
 				backPanel.add(label10M,null);
 				for(int i=row*12;(i<row*12+12)&&(i<portnum);i++){
 					if((i-row*12)%4==0) span += PORT_SPAN;
 					PortLampStruct port = new PortLampStruct(String.valueOf(i+1),this);
 					// Row r starts at y = 30 + r*70, and the x offset restarts for every row.
-					port.setPortBounds(LOGO_WEIGHT+span+(i-row*12)*32,PORT_TOP_MARGIN+row*PORT_ROW_SPAN,12);
+					port.setPortBounds(LOGO_WIDTH+span+(i-row*12)*32,PORT_TOP_MARGIN+row*PORT_ROW_SPAN,12);
 					port.setPortGray();
 					port.setLampDefault();
 					port.port.setActionCommand(String.valueOf(i));

@@ -48,7 +48,7 @@ public class RouteTableFrame
 	private volatile boolean isstop = false;
 
 	// The walk whose rows the table shows. A refresh starts a new one, and the older one stops.
-	private volatile GetTabelThread walker = null;
+	private volatile GetTableThread walker = null;
 
 	JButton stopButton = new JButton();
 	
@@ -121,11 +121,11 @@ public class RouteTableFrame
 	/**
 	 * Runs the walk off the calling thread so the frame stays usable while rows arrive.
 	 */
-	private class GetTabelThread
+	private class GetTableThread
 			extends Thread
 	{
 
-		GetTabelThread()
+		GetTableThread()
 		{
 		};
 
@@ -211,7 +211,7 @@ public class RouteTableFrame
 						public void run()
 						{
 							// A row of a walk that a refresh has replaced is dropped.
-							if (walker == GetTabelThread.this)
+							if (walker == GetTableThread.this)
 							{
 								model.tableList.add(row);
 								model.fireTableDataChanged();
@@ -255,7 +255,7 @@ public class RouteTableFrame
 	{
 		// Reset before starting, or an earlier Stop would end the new walk at once.
 		isstop = false;
-		walker = new GetTabelThread();
+		walker = new GetTableThread();
 		walker.start();
 	}
 
