@@ -90,8 +90,8 @@ public class EventSearch extends JDialog {
 		startTime.setPreferredSize(new Dimension(200, 22));
 		// Digits are not pattern letters, so "00:00:00" is copied literally and the default start
 		// is today at midnight.
-		SimpleDateFormat formator = new SimpleDateFormat("yyyyMMdd 00:00:00");
-		startTime.setText(formator.format(new Date(System.currentTimeMillis())));
+		SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd 00:00:00");
+		startTime.setText(formatter.format(new Date(System.currentTimeMillis())));
 		endTime.setPreferredSize(new Dimension(200, 22));
 		endTime.setValue(new Date());
 		selectButton.setPreferredSize(new Dimension(80, 25));
@@ -181,14 +181,14 @@ public class EventSearch extends JDialog {
 			}
 			// An empty or invalid address reads as 0.0.0.0, which matches every source.
 			eventFilter.put("SourceIP", this.nodeIP.getText());
-			SimpleDateFormat formator = new SimpleDateFormat(
+			SimpleDateFormat formatter = new SimpleDateFormat(
 					"yyyyMMdd HH:mm:ss");
 			// The text is parsed again into epoch milliseconds in the local zone.
 			try {
-				eventFilter.put("StartTime", new Long(formator.parse(
+				eventFilter.put("StartTime", new Long(formatter.parse(
 						startTime.getText()).getTime()));
 
-				eventFilter.put("EndTime", new Long(formator.parse(
+				eventFilter.put("EndTime", new Long(formatter.parse(
 						endTime.getText()).getTime()));
 			} catch (ParseException exc) {
 				// If parsing fails, both bounds fall back to the same current instant.
