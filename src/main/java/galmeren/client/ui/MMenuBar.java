@@ -70,11 +70,11 @@ public class MMenuBar extends JMenuBar {
                 continue;
             }
             String menutype = child.getType();
-            String menetext = child.getText();
+            String menuText = child.getText();
             if (menutype.equals("Group")) {
                 JMenu submenu = new JMenu();
                 submenu.setName(menuname);
-                submenu.setText(menetext);
+                submenu.setText(menuText);
                 submenu.setToolTipText(child.getToolTip());
                 submenu.setMnemonic(child.getMnemonic());
                 String iconstr = child.getIcon();
@@ -89,7 +89,7 @@ public class MMenuBar extends JMenuBar {
             } else {
                 JMenuItem menuitem = new JMenuItem();
                 menuitem.setName(menuname);
-                menuitem.setText(menetext);
+                menuitem.setText(menuText);
                 menuitem.setToolTipText(child.getToolTip());
                 menuitem.setMnemonic(child.getMnemonic());
                 
@@ -108,7 +108,7 @@ public class MMenuBar extends JMenuBar {
                 // as the dialog message and "Text" as its title.
                 action.putValue("Name", menuname);
 		        action.putValue("Type", menutype);
-                action.putValue("Text", menetext);
+                action.putValue("Text", menuText);
 		        action.putValue("Command", acString);
 		        action.putValue("Class", acClass);
                 menuitem.addActionListener(action);

@@ -101,7 +101,7 @@ public class MTree extends JTree {
 						.getY());
 
 				if (selRow != -1)
-					treeNodeDiscriptionView(selRow, selPath);
+					treeNodeDescriptionView(selRow, selPath);
 				else
 					MWorkspace.getMWorkspace().getMStatusBar()
 							.setDescriptionTip("");
@@ -129,7 +129,7 @@ public class MTree extends JTree {
 		}
 	}
 
-	protected synchronized void treeNodeDiscriptionView(int selRow,
+	protected synchronized void treeNodeDescriptionView(int selRow,
 			TreePath selPath) {
 		DefaultMutableTreeNode node = (DefaultMutableTreeNode) selPath
 				.getPathComponent(selPath.getPathCount() - 1);

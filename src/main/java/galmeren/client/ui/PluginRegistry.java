@@ -23,7 +23,7 @@ public class PluginRegistry {
 	 * Relative to the working directory.
 	 */
 	private String MCLIENT_DIR = "mclient/";
-	private String MLIENT_PROPERTIES = "mclient";
+	private String MCLIENT_PROPERTIES = "mclient";
 	private static URL[] pluginurls = null;
 
 	private ArrayList plugins = new ArrayList();
@@ -50,11 +50,11 @@ public class PluginRegistry {
 		// The descriptor name depends on locale and OS. Chinese locale on an OS without "Window"
 		// in its name reads mclient_zh_CN_linux.xml.
 		if (Locale.getDefault().equals(Locale.SIMPLIFIED_CHINESE))
-			MLIENT_PROPERTIES = MLIENT_PROPERTIES + "_zh_CN";
+			MCLIENT_PROPERTIES = MCLIENT_PROPERTIES + "_zh_CN";
 		
 		String osname = System.getProperty("os.name");
 		if(osname.indexOf("Window") == -1)
-			MLIENT_PROPERTIES = MLIENT_PROPERTIES+"_linux";
+			MCLIENT_PROPERTIES = MCLIENT_PROPERTIES+"_linux";
 
 		// Each subdirectory is one plugin. The directory and the .jar files directly inside it
 		// join the class path even when the descriptor is missing.
@@ -64,7 +64,7 @@ public class PluginRegistry {
 		for (int i = 0; i < mclients.length; i++) {
 			if (mclients[i].isDirectory()) {
 				readPluginDescription(MCLIENT_DIR + mclients[i].getName() + "/"
-						+ MLIENT_PROPERTIES + ".xml");
+						+ MCLIENT_PROPERTIES + ".xml");
 
 				pluginurllist.add(mclients[i].toURL());
 				File[] jars = mclients[i].listFiles();
